@@ -653,7 +653,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				req.setTempflag("0");
 				req.setTemperature(temperature);
 				req.setDfrom("1");
-				NetworkRequests<SubmitTempDataReq, SubmitTempDataRsp> net = new NetworkRequests<SubmitTempDataReq, SubmitTempDataRsp>(
+				NetworkRequests<SubmitTempDataRsp> net = new NetworkRequests<SubmitTempDataRsp>(
 						MainActivity.this, "http://api.example/temperature//user/submitTempData.htm", req, new SubmitTempDataRsp(),
 						new INetworkResult<SubmitTempDataRsp>() {
 							@Override
@@ -685,7 +685,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				Query24hourDataReq req = new Query24hourDataReq();
 				req.setDate(date);
 				req.setSessionId(loginRsp.getSessionId());
-				NetworkRequests<Query24hourDataReq, Query24hourDataRsp> net = new NetworkRequests<Query24hourDataReq, Query24hourDataRsp>(
+				NetworkRequests<Query24hourDataRsp> net = new NetworkRequests<Query24hourDataRsp>(
 						mContext, "http://api.example/temperature//user/query24hourData.htm", req, new Query24hourDataRsp(),
 						new INetworkResult<Query24hourDataRsp>() {
 							@Override
@@ -715,7 +715,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		mDatas.clear();
 		for (int i = 4; i >= 0; i--) {
 			QueryData data = new QueryData();
-			String avgTemperature = datas.get(position - i).getAvgTemperature();
+			String avgTemperature = datas.get((position - i + datas.size()) % datas.size()).getAvgTemperature();
 			if (avgTemperature.equals("")) {
 				data.setTemperature(35);
 			} else {
@@ -732,7 +732,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (position - i + 1 == datas.size()) {
 				data.setTime(datas.get(0).getHour() + ":00");
 			} else {
-				data.setTime(datas.get(position - i + 1).getHour() + ":00");
+				data.setTime(datas.get((position - i + 1 + datas.size()) % datas.size()).getHour() + ":00");
 			}
 			mDatas.add(data);
 		}

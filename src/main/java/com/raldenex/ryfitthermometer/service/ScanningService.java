@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.raldenex.chronocloudprojectlibs.util.SharePreferencesUtil;
+import com.raldenex.ryfitthermometer.util.SharePreferencesUtil;
 
 public class ScanningService extends Service {
 	private boolean mScanning;

@@ -7,6 +7,7 @@ import com.raldenex.chronocloudprojectlibs.http.NetworkRequests;
 import com.raldenex.ryfitthermometer.dto.zheng.req.LoginReq;
 import com.raldenex.ryfitthermometer.dto.zheng.rsp.LoginRsp;
 
+import java.security.MessageDigest;
 import java.util.List;
 
 public class LoginUtil {
@@ -27,7 +28,7 @@ public class LoginUtil {
 		req.setLoginPwd(encodePwd);
 		SharePreferencesUtil.addString(context, "login_id", loginId);
 		SharePreferencesUtil.addString(context, "login_pwd", encodePwd);
-		NetworkRequests<LoginReq,LoginRsp> nr=new NetworkRequests<LoginReq,LoginRsp>(context,"https://service.example/temperature/login.htm", req,new LoginRsp(),new INetworkResult<LoginRsp>() {
+		NetworkRequests<LoginRsp> nr=new NetworkRequests<LoginRsp>(context,"https://service.example/temperature/login.htm", req,new LoginRsp(),new INetworkResult<LoginRsp>() {
 			
 			@Override
 			public void success(LoginRsp result, List<LoginRsp> resultList) {
@@ -45,6 +46,21 @@ public class LoginUtil {
 		nr.start(isShowProgressBar);
 	}
 	
+	/**
+	 * 密码加密（MD5，32 位小写十六进制）后再传输和保存
+	 */
+	public static String encodePwd(String pwd) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(pwd.getBytes("UTF-8"))) {
+				sb.append(String.format("%02x", b));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public interface ILoginUtil{
 		
 		public void success(LoginRsp result, List<LoginRsp> resultList);

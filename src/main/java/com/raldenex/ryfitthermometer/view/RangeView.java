@@ -125,7 +125,7 @@ public class RangeView extends View {
      * temp  设置的温度
      * isSlide 判断是否是滑动
      */
-    public void setData(Double temp, boolean isSlide){
+    public void setData(double temp, boolean isSlide){
         // The layout may not be measured yet, so positions are computed later by viewRunnable. The
         // handler was created with the view, so that work runs on the view's thread.
         this.temp = temp;

@@ -280,7 +280,7 @@ public class ModifyOneRecordInDBActivity extends Activity {
 					}
 				}
 			});
-			dialog.showAtLocation(findViewById(R.id.newdetail_rl_indoor), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			dialog.showAtLocation((View) findViewById(R.id.newdetail_rl_indoor), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.save_modify:
 			util = new SendAlarmUtil(this, query_id);

@@ -13,7 +13,7 @@ import android.widget.Switch;
 import com.raldenex.chronocloudprojectlibs.util.LogManager;
 import com.raldenex.ryfitthermometer.R;
 
-public class Myswitch extends Switch {
+public class MySwitchButton extends Switch {
 	private Paint paint;
 
 	private String mTextOn = "";
@@ -29,12 +29,12 @@ public class Myswitch extends Switch {
 	/**
 	 * This constructor skips attributes, so the texts stay empty and mShenNueHao stays null.
 	 */
-	public Myswitch(Context context) {
+	public MySwitchButton(Context context) {
 		super(context);
 		init();
 	}
 	
-	public Myswitch(Context context, AttributeSet attrs) {
+	public MySwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
 		// Indexes 0 and 1 are the on and off texts, 3 the on colour and 2 the off colour. Missing
@@ -109,7 +109,7 @@ public class Myswitch extends Switch {
 	@Override
 	public Parcelable onSaveInstanceState() {
 		Parcelable superState = super.onSaveInstanceState();
-		Myswitch.SavedState ss = new Myswitch.SavedState(superState);
+		MySwitchButton.SavedState ss = new MySwitchButton.SavedState(superState);
 		ss.mTextOn = mTextOn;
 		ss.mTextOff = mTextOff;
 		ss.mCheckOn = mCheckOn;
@@ -119,12 +119,12 @@ public class Myswitch extends Switch {
 	
 	@Override
 	public void onRestoreInstanceState(Parcelable state) {
-		if(!(state instanceof Myswitch.SavedState)) {
+		if(!(state instanceof MySwitchButton.SavedState)) {
 			super.onRestoreInstanceState(state);
 			return;
 		}
 		
-		Myswitch.SavedState ss = (Myswitch.SavedState) state;
+		MySwitchButton.SavedState ss = (MySwitchButton.SavedState) state;
 		
 		super.onRestoreInstanceState(ss.getSuperState());
 		
@@ -136,7 +136,7 @@ public class Myswitch extends Switch {
 		// Redraws shortly after restore so the restored labels and colours appear.
 		postDelayed(new Runnable() {
 			public void run() {
-				Myswitch.this.invalidate();
+				MySwitchButton.this.invalidate();
 			}
 		}, 100);
 	}
@@ -171,14 +171,14 @@ public class Myswitch extends Switch {
 			out.writeInt(mCheckOn);
 			out.writeInt(mCheckOff);
 		}
-		public static final Parcelable.Creator<Myswitch.SavedState> CREATOR
-		 = new Parcelable.Creator<Myswitch.SavedState>() {
-			 public Myswitch.SavedState createFromParcel(Parcel in) {
-				 return new Myswitch.SavedState(in);
+		public static final Parcelable.Creator<MySwitchButton.SavedState> CREATOR
+		 = new Parcelable.Creator<MySwitchButton.SavedState>() {
+			 public MySwitchButton.SavedState createFromParcel(Parcel in) {
+				 return new MySwitchButton.SavedState(in);
 			 }
 			 
-			 public Myswitch.SavedState[] newArray(int size) {
-				 return new Myswitch.SavedState[size];
+			 public MySwitchButton.SavedState[] newArray(int size) {
+				 return new MySwitchButton.SavedState[size];
 			 }
 		};
 	}

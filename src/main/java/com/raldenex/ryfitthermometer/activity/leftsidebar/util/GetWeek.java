@@ -1,0 +1,18 @@
+package com.raldenex.ryfitthermometer.activity.leftsidebar.util;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * 日期对应的星期，写法与重复日期文字相同，如 星期三
+ */
+public class GetWeek {
+
+	private static final String[] WEEK_DAYS = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
+
+	public static String getWeekOfDate(Date date) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		return WEEK_DAYS[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+	}
+}
