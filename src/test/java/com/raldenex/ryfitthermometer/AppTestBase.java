@@ -1,0 +1,99 @@
+package com.raldenex.ryfitthermometer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.raldenex.chronocloudprojectlibs.http.NetworkRequests;
+import com.raldenex.ryfitthermometer.host.BackendStandIn;
+import com.raldenex.ryfitthermometer.host.Screens;
+import com.raldenex.ryfitthermometer.util.LoginInfoSingle;
+import com.raldenex.ryfitthermometer.util.LoginUtil;
+import com.raldenex.ryfitthermometer.util.SharePreferencesUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The app as its host runs it: the backend stand-in on loopback, Bluetooth on, BLE declared. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static BackendStandIn backend;
+    private static int accounts;
+    protected Application app;
+
+    @Before
+    public void startHost() throws Exception {
+        if (backend == null) {
+            backend = new BackendStandIn(0, null);
+        }
+        System.setProperty(NetworkRequests.BACKEND_PROPERTY, backend.url());
+        app = RuntimeEnvironment.getApplication();
+        LoginInfoSingle.getInstance().setLoginRsp(null);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** A new account on the stand-in, saved as the app's login; returns its name. */
+    protected String loggedInAccount() {
+        String name = "1390000" + String.format("%04d", ++accounts);
+        backend.addAccount(name, LoginUtil.encodePwd("secret1"));
+        SharePreferencesUtil.addString(app, "login_id", name);
+        SharePreferencesUtil.addString(app, "login_pwd", LoginUtil.encodePwd("secret1"));
+        return name;
+    }
+
+    protected <T extends Activity> T open(Class<T> cls) {
+        return open(cls, new Intent(app, cls));
+    }
+
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the app's requests be answered (a quarter second of real time). */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 250;
+        Screens.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    protected static void await(BooleanSupplier condition) {
+        if (!Screens.waitFor(condition)) {
+            throw new AssertionError("condition not met in 10 s");
+        }
+    }
+
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+}
