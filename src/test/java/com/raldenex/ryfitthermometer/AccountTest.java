@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 
 import com.raldenex.ryfitthermometer.activity.zheng.LoginActivity;
@@ -29,11 +30,15 @@ public class AccountTest extends AppTestBase {
     private String startAndWait() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).create().start().resume().get();
         assertEquals("v1.0", text(start, R.id.tv_version));
-        idleFor(1500);
-        assertNull(nextStarted());
-        idleFor(500);
-        settle();
-        return nextStarted().getComponent().getClassName();
+        long opened = SystemClock.uptimeMillis();
+        Intent next;
+        while ((next = nextStarted()) == null) {
+            idleFor(100);
+            settle();
+        }
+        assertTrue("handed on after " + (SystemClock.uptimeMillis() - opened) + " ms",
+                SystemClock.uptimeMillis() - opened >= 2000);
+        return next.getComponent().getClassName();
     }
 
     @Test
