@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -69,6 +71,23 @@ public abstract class AppTestBase {
     protected static void settle() {
         long end = System.currentTimeMillis() + 250;
         Screens.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The readings' 10 s throttle goes by the wall clock. */
+    protected static void waitPastThrottle() {
+        long end = System.currentTimeMillis() + 10100;
+        while (System.currentTimeMillis() < end) {
+            Screens.waitFor(() -> System.currentTimeMillis() > end);
+        }
+    }
+
+    protected static boolean shown(Class<? extends Dialog> cls) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (cls.isInstance(d) && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static void await(BooleanSupplier condition) {
