@@ -39,7 +39,7 @@ public class AlarmDao {
 
         myReminderDB = dbHelper.getWritableDatabase();
         Cursor cursor = myReminderDB.query("medican", new String[]{
-                        "rowid", "noticeTime", "noticeRepeat", "noticeTips",
+                        "rowid AS rowid", "noticeTime", "noticeRepeat", "noticeTips",
                         "isAlarm"}, null, null, null, null,
                 null);
 
