@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.raldenex.ryfitthermometer.activity.leftsidebar.AddAlarmActivity;
 import com.raldenex.ryfitthermometer.activity.leftsidebar.AlarmComeToTopActivity;
+import com.raldenex.ryfitthermometer.activity.leftsidebar.ArarmRingActivity;
 import com.raldenex.ryfitthermometer.activity.leftsidebar.InputTipsContentActivity;
 import com.raldenex.ryfitthermometer.activity.leftsidebar.ModifyOneRecordInDBActivity;
 import com.raldenex.ryfitthermometer.activity.leftsidebar.RemindActivity;
@@ -63,6 +64,12 @@ public class ReminderTest extends AppTestBase {
         minutes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
         minutes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400 - 5 * 36 * app.getResources().getDisplayMetrics().density, 0));
 
+        click(add, R.id.select_alarm_btn_add_alarmpage);
+        ArarmRingActivity ring = open(ArarmRingActivity.class, nextStarted());
+        click(ring, R.id.second_alarm_btn);
+        settle();
+        assertEquals("nice.mp3", text(add, R.id.alarm_name_txtView_alarmpage));
+
         click(add, R.id.repeat_weekday);
         RepeatRingDay repeat = open(RepeatRingDay.class, nextStarted());
         click(repeat, R.id.wednesday_alarm_btn);
@@ -86,6 +93,7 @@ public class ReminderTest extends AppTestBase {
         assertEquals("07:05", alarms.get(0).getNoticeTime());
         assertEquals("  星期三,星期五,", alarms.get(0).getNoticeRepeat());
         assertEquals("两片", alarms.get(0).getNoticeTips());
+        assertEquals("nice.mp3", new AlarmDao(app).queryOneAlarmByID(alarms.get(0).getId()).getNoticeRingName());
         AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(24 * 60 * 60 * 1000L, shadowOf(manager).getNextScheduledAlarm().interval);
     }
