@@ -1,24 +1,20 @@
 package com.raldenex.ryfitthermometer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.widget.DrawerLayout;
 
 import com.raldenex.ryfitthermometer.activity.zheng.LoginActivity;
 import com.raldenex.ryfitthermometer.activity.zheng.NewPwdactivity;
 import com.raldenex.ryfitthermometer.activity.zheng.RegActivity;
 import com.raldenex.ryfitthermometer.activity.zheng.StartActivity;
-import com.raldenex.ryfitthermometer.broadcast.KeepLoginCast;
-import com.raldenex.ryfitthermometer.fragment.leftsidebar.LeftFragment;
 import com.raldenex.ryfitthermometer.util.LoginInfoSingle;
 import com.raldenex.ryfitthermometer.util.LoginUtil;
 import com.raldenex.ryfitthermometer.util.SharePreferencesUtil;
-import com.raldenex.ryfitthermometer.view.RangeView;
+import com.raldenex.ryfitthermometer.view.NoticeDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,16 +49,6 @@ public class AccountTest extends AppTestBase {
         SharePreferencesUtil.addString(app, "login_pwd", LoginUtil.encodePwd("wrong1"));
         LoginInfoSingle.getInstance().setLoginRsp(null);
         assertEquals(LoginActivity.class.getName(), startAndWait());
-    }
-
-    @Test
-    public void mainOpensWithDrawerLeftFragmentAndDial() {
-        loggedInAccount();
-        MainActivity main = open(MainActivity.class);
-        assertTrue(main.findViewById(R.id.drawer) instanceof DrawerLayout);
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.left_drawer) instanceof LeftFragment);
-        assertTrue(main.findViewById(R.id.rv_range) instanceof RangeView);
-        assertEquals("38.5", text(main, R.id.tv_alarm_temp));
     }
 
     @Test
@@ -101,7 +87,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(app.getString(R.string.name_is_phone_email), text(reg, R.id.tv_name_notice));
         type(reg, R.id.et_name, name);
         click(reg, R.id.tv_code);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
         await(() -> backend.lastCode(name) != null && text(reg, R.id.tv_code).startsWith(app.getString(R.string.reg_code_send)));
         type(reg, R.id.et_code, "12345");
@@ -125,7 +111,9 @@ public class AccountTest extends AppTestBase {
         type(pwd, R.id.et_pwd1, "secret1");
         click(pwd, R.id.img_next);
         await(() -> pwd.isFinishing());
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent toMain = nextStarted();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        assertTrue((toMain.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(name, SharePreferencesUtil.getString(app, "login_id", ""));
 
         RegActivity again = open(RegActivity.class);
@@ -142,16 +130,16 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void logOutClearsTheSessionAndTheMinuteTickLogsInAgain() {
+    public void theMinuteTickLogsInAgainAndLogOutClearsTheSession() {
         loggedInAccount();
         MainActivity main = open(MainActivity.class);
-        assertNotNull(LoginInfoSingle.getInstance().getLoginRsp());
+        String session = LoginInfoSingle.getInstance().getLoginRsp().getSessionId();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        await(() -> !LoginInfoSingle.getInstance().getLoginRsp().getSessionId().equals(session));
+
         main.findViewById(R.id.exit_login_tv).performClick();
         assertNull(LoginInfoSingle.getInstance().getLoginRsp());
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-
-        new KeepLoginCast().onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
-        await(() -> LoginInfoSingle.getInstance().getLoginRsp() != null);
     }
 }

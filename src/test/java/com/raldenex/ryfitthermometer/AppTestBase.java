@@ -13,11 +13,13 @@ import android.widget.TextView;
 
 import com.raldenex.chronocloudprojectlibs.http.NetworkRequests;
 import com.raldenex.ryfitthermometer.host.BackendStandIn;
+import com.raldenex.ryfitthermometer.host.Phone;
 import com.raldenex.ryfitthermometer.host.Screens;
 import com.raldenex.ryfitthermometer.util.LoginInfoSingle;
 import com.raldenex.ryfitthermometer.util.LoginUtil;
 import com.raldenex.ryfitthermometer.util.SharePreferencesUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /** The app as its host runs it: the backend stand-in on loopback, Bluetooth on, BLE declared. */
@@ -36,8 +39,11 @@ public abstract class AppTestBase {
     private static int accounts;
     protected Application app;
 
+    private static final TimeZone PHONE_ZONE = TimeZone.getDefault();
+
     @Before
     public void startHost() throws Exception {
+        pinClock((int) (System.currentTimeMillis() / 3600000 % 24));
         if (backend == null) {
             backend = new BackendStandIn(0, null);
         }
@@ -46,6 +52,23 @@ public abstract class AppTestBase {
         LoginInfoSingle.getInstance().setLoginRsp(null);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Phone.declareMedia(app);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(PHONE_ZONE);
+    }
+
+    /**
+     * Sets the phone's time zone so that its clock reads half past the hour now (the hour given,
+     * or near UTC's): a test's minutes then fall in one hour and one day.
+     */
+    protected static void pinClock(int hour) {
+        int utcMinutes = (int) (System.currentTimeMillis() / 60000 % (24 * 60));
+        int offset = Math.floorMod(hour * 60 + 30 - utcMinutes + 12 * 60, 24 * 60) - 12 * 60;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
+                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }
 
     /** A new account on the stand-in, saved as the app's login; returns its name. */
@@ -82,12 +105,16 @@ public abstract class AppTestBase {
     }
 
     protected static boolean shown(Class<? extends Dialog> cls) {
+        return showing(cls) != null;
+    }
+
+    protected static <T extends Dialog> T showing(Class<T> cls) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (cls.isInstance(d) && d.isShowing()) {
-                return true;
+                return cls.cast(d);
             }
         }
-        return false;
+        return null;
     }
 
     protected static void await(BooleanSupplier condition) {

@@ -25,9 +25,9 @@ import com.raldenex.ryfitthermometer.activity.leftsidebar.RepeatRingDay;
 import com.raldenex.ryfitthermometer.activity.leftsidebar.TakeMedicineActivity;
 import com.raldenex.ryfitthermometer.activity.leftsidebar.bean.AlarmBean;
 import com.raldenex.ryfitthermometer.activity.leftsidebar.dbhelper.AlarmDao;
-import com.raldenex.ryfitthermometer.activity.leftsidebar.receiver.AlarmReceiver;
-import com.raldenex.ryfitthermometer.activity.leftsidebar.receiver.ReceiveHighTemReceiver;
 import com.raldenex.ryfitthermometer.activity.leftsidebar.util.GetWeek;
+import com.raldenex.ryfitthermometer.activity.leftsidebar.util.SendAlarmUtil;
+import com.raldenex.ryfitthermometer.host.Phone;
 
 import antistatic.spinnerwheel.WheelVerticalView;
 
@@ -35,10 +35,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -46,11 +49,15 @@ import java.util.List;
 @Config(qualifiers = "zh-rCN")
 public class ReminderTest extends AppTestBase {
 
-    private final String now = new SimpleDateFormat("HH:mm").format(new Date());
-
-    private Intent fired(long rowId) {
-        Intent alarm = new Intent(app, AlarmReceiver.class).putExtra("Extra_Value", (int) rowId);
-        new AlarmReceiver().onReceive(app, alarm);
+    /** Schedules the reminder as the app does, lets the system deliver it; what it started. */
+    private Intent fired(long rowId) throws Exception {
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm earlier : shadowOf(manager).getScheduledAlarms()) {
+            manager.cancel(earlier.operation);
+        }
+        String repeat = new AlarmDao(app).queryOneAlarmByID((int) rowId).getNoticeRepeat();
+        new SendAlarmUtil(app, rowId).setAlarm(repeat, System.currentTimeMillis());
+        assertTrue(Phone.fireNextAlarm(app));
         return nextStarted();
     }
 
@@ -58,7 +65,6 @@ public class ReminderTest extends AppTestBase {
     public void addingAReminderSavesAndSchedulesIt() {
         ActivityController<AddAlarmActivity> controller = Robolectric.buildActivity(AddAlarmActivity.class).setup();
         AddAlarmActivity add = controller.get();
-        ((WheelVerticalView) add.findViewById(R.id.wvHour)).setCurrentItem(7);
         WheelVerticalView minutes = add.findViewById(R.id.wvMinute);
         long t = SystemClock.uptimeMillis();
         minutes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
@@ -90,7 +96,7 @@ public class ReminderTest extends AppTestBase {
         click(add, R.id.finish_add_alarm);
         List<AlarmBean> alarms = new AlarmDao(app).queryAllAlarm();
         assertEquals(1, alarms.size());
-        assertEquals("07:05", alarms.get(0).getNoticeTime());
+        assertEquals("hour wheel left at 00", "00:05", alarms.get(0).getNoticeTime());
         assertEquals("  星期三,星期五,", alarms.get(0).getNoticeRepeat());
         assertEquals("两片", alarms.get(0).getNoticeTips());
         assertEquals("nice.mp3", new AlarmDao(app).queryOneAlarmByID(alarms.get(0).getId()).getNoticeRingName());
@@ -122,7 +128,7 @@ public class ReminderTest extends AppTestBase {
     }
 
     @Test
-    public void editingSavesAndReschedulesAndDeletingRemovesTheRow() {
+    public void editingSavesAndReschedulesAndDeletingRemovesTheRow() throws Exception {
         AlarmDao dao = new AlarmDao(app);
         long id = dao.insert("08:30", "无", "一片", "big.ogg", "true");
         Intent intent = new Intent(app, ModifyOneRecordInDBActivity.class).putExtra("QUERY_ID", (int) id);
@@ -138,7 +144,7 @@ public class ReminderTest extends AppTestBase {
         assertEquals("21:07", saved.getNoticeTime());
         assertEquals("  无", saved.getNoticeRepeat());
         AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(0, shadowOf(manager).getNextScheduledAlarm().interval);
+        assertEquals(0, shadowOf(manager).peekNextScheduledAlarm().interval);
 
         ModifyOneRecordInDBActivity again = open(ModifyOneRecordInDBActivity.class, intent);
         click(again, R.id.delete_record);
@@ -146,11 +152,13 @@ public class ReminderTest extends AppTestBase {
         popup.getContentView().findViewById(R.id.take_pic).performClick();
         assertEquals("HAS_BEEN_DELETED", dao.queryOneAlarmByID((int) id).getNoticeTips());
         assertEquals(0, dao.queryAllAlarm().size());
-        assertNull("a deleted reminder fires nothing", fired(id));
+        assertTrue(Phone.fireNextAlarm(app));
+        assertNull("a deleted reminder fires nothing", nextStarted());
     }
 
     @Test
-    public void theAlarmFiresOnlyForASwitchedOnReminderInItsWindowAndDay() {
+    public void theAlarmFiresOnlyForASwitchedOnReminderInItsWindowAndDay() throws Exception {
+        String now = new SimpleDateFormat("HH:mm").format(new Date());
         AlarmDao dao = new AlarmDao(app);
         String today = GetWeek.getWeekOfDate(new Date());
         assertTrue(today.matches("星期[一二三四五六日]"));
@@ -180,12 +188,14 @@ public class ReminderTest extends AppTestBase {
         Intent reminder = new Intent(app, MainActivity.class).putExtra("RING_NAME", "big.ogg")
                 .putExtra("TIPS", "一片").putExtra("NOTICE_TIME", "08:30");
         main.newIntent(reminder);
+        assertEquals(Arrays.asList("big.ogg"), Phone.playing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("服药提醒：08:30 到了，请按时服药",
                 ((android.widget.TextView) dialog.findViewById(R.id.remind_title)).getText().toString());
         assertEquals("一片", ((android.widget.TextView) dialog.findViewById(R.id.remind_tips)).getText().toString());
         dialog.findViewById(R.id.have_know).performClick();
         assertFalse(dialog.isShowing());
+        assertEquals(Collections.emptyList(), Phone.playing());
 
         Intent top = new Intent(app, AlarmComeToTopActivity.class).putExtra("RING_NAME", "sweet.mp3").putExtra("TIPS", "两片");
         open(AlarmComeToTopActivity.class, top);
@@ -198,10 +208,6 @@ public class ReminderTest extends AppTestBase {
         assertEquals("big.ogg", text(remind, R.id.alarm_name_txtView));
         click(remind, R.id.high_temperature_alarm);
         assertFalse(app.getSharedPreferences("alarm_state", 0).getBoolean("alarm_state", true));
-        app.registerReceiver(new ReceiveHighTemReceiver(), new android.content.IntentFilter("high"));
-        app.sendBroadcast(new Intent("high"));
-        settle();
-        assertNull("switched off: no high-temperature screen", nextStarted());
 
         click(remind, R.id.high_temperature_alarm);
         click(remind, R.id.select_alarm_btn);

@@ -50,6 +50,8 @@ public class SettingsTest extends AppTestBase {
         assertEquals(AboutProductActivity.class.getName(), started(main));
         click(main, R.id.user_icon);
         assertEquals(HeadIconActivity.class.getName(), started(main));
+        click(main, R.id.edit_user);
+        assertEquals(HeadIconActivity.class.getName(), started(main));
         assertEquals("v1.0", text(open(AboutProductActivity.class), R.id.tv_version));
         assertEquals(app.getString(R.string.setting_equ_info), text(open(EquInfoActivtity.class), R.id.tv_title));
     }
@@ -58,6 +60,7 @@ public class SettingsTest extends AppTestBase {
     public void switchesAreKeptAndLanguageAndUnitReachTheMainScreen() {
         loggedInAccount();
         MainActivity main = open(MainActivity.class);
+        assertEquals("the default alarm temperature", "38.5", text(main, R.id.tv_alarm_temp));
         SettingActivity settings = open(SettingActivity.class);
         ((MySwitchButton) settings.findViewById(R.id.s_unit)).setChecked(true);
         ((MySwitchButton) settings.findViewById(R.id.s_wifi_just)).setChecked(true);

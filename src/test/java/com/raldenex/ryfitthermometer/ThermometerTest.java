@@ -18,6 +18,7 @@ import com.raldenex.ryfitthermometer.activity.data.RecordQueryActivity;
 import com.raldenex.ryfitthermometer.activity.homepage.DeviceListActivity;
 import com.raldenex.ryfitthermometer.activity.homepage.SettingAlarmTempActivity;
 import com.raldenex.ryfitthermometer.dto.rsp.QueryData;
+import com.raldenex.ryfitthermometer.host.Phone;
 import com.raldenex.ryfitthermometer.host.ThermometerStandIn;
 import com.raldenex.ryfitthermometer.service.ScanningService;
 import com.raldenex.ryfitthermometer.util.SharePreferencesUtil;
@@ -30,9 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.Calendar;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 
 /** Scan, live reading, fever alarm, 24-hour chart, alarm setting, month record (J4-J11). */
 public class ThermometerTest extends AppTestBase {
@@ -97,7 +98,9 @@ public class ThermometerTest extends AppTestBase {
         reading(389, false);
         await(() -> backend.readings(account).size() == 2);
         assertEquals(app.getString(R.string.temp_fever), text(main, R.id.tv_temp_type));
-        assertTrue(shown(AlarmTempDialog.class));
+        assertEquals(Arrays.asList("nice.mp3"), Phone.playing());
+        showing(AlarmTempDialog.class).findViewById(R.id.tv_i_see).performClick();
+        assertEquals(Collections.emptyList(), Phone.playing());
         assertEquals(38.9, backend.readings(account).get(1).temperature, 0.001);
         await(() -> {
             try {
@@ -138,26 +141,20 @@ public class ThermometerTest extends AppTestBase {
 
     @Test
     public void chartBeforeFourInTheMorningWrapsToTheDayBefore() throws Exception {
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone original = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (1 - utcHour + 36) % 24 - 12)));
-        try {
-            MainActivity main = mainWithService();
-            reading(371, false);
-            await(() -> backend.readings(account).size() == 1);
-            await(() -> {
-                try {
-                    return chart(main).size() == 5 && chart(main).get(4).getTemperature() == 37.1;
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            });
-            assertEquals("22:00", chart(main).get(0).getTime());
-            assertEquals("02:00", chart(main).get(4).getTime());
-            assertEquals(35.0, chart(main).get(0).getTemperature(), 0.001);
-        } finally {
-            TimeZone.setDefault(original);
-        }
+        pinClock(1);
+        MainActivity main = mainWithService();
+        reading(371, false);
+        await(() -> backend.readings(account).size() == 1);
+        await(() -> {
+            try {
+                return chart(main).size() == 5 && chart(main).get(4).getTemperature() == 37.1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("22:00", chart(main).get(0).getTime());
+        assertEquals("02:00", chart(main).get(4).getTime());
+        assertEquals(35.0, chart(main).get(0).getTemperature(), 0.001);
     }
 
     @Test

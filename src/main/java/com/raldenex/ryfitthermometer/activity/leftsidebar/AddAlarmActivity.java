@@ -27,7 +27,7 @@ import java.util.Calendar;
 
 public class AddAlarmActivity  extends Activity implements OnWheelChangedListener {
 	
-	private String newHour = "01";
+	private String newHour = "00";
 	private String newMinute = "00";
 	private TextView mSelectRingNameTxt;
 	private TextView mAlarmRingTipsTxt;

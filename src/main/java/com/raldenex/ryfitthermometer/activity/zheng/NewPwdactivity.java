@@ -1,5 +1,6 @@
 package com.raldenex.ryfitthermometer.activity.zheng;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -80,7 +81,9 @@ public class NewPwdactivity extends BaseActivity implements View.OnClickListener
                 LoginUtil.login(mContext, mName, encodePwd, new LoginUtil.ILoginUtil() {
                     @Override
                     public void success(LoginRsp result, List<LoginRsp> resultList) {
-                        startActivity(MainActivity.class, ActivityAnimation.PUSH_LEFT);
+                        // the main screen starts a new task: no login or registration screen stays behind it
+                        startActivity(new Intent(mContext, MainActivity.class).addFlags(
+                                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), ActivityAnimation.PUSH_LEFT);
                         finish();
                     }
 

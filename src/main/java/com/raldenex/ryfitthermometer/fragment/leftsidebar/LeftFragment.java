@@ -172,7 +172,8 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 			break;
 			// 头像、昵称
 		case R.id.user_icon:
-		// The icon and the name both open HeadIconActivity.
+		case R.id.edit_user:
+		// The icon, the name and "Edit profile" open HeadIconActivity.
 		case R.id.user_name_tv: {
 			Intent update_icon = new Intent(getActivity(),
 					HeadIconActivity.class);
