@@ -7,7 +7,8 @@
  * passes, and reports each sound that starts and stops. It prints what each screen shows and writes
  * a PNG of it to target/screens/.
  * Run by the README's start command; -Dhost.script=FILE replays a user's steps, one a line:
- *   type <view id> <text> | code <view id> <account> | click <view id> | back
+ *   type <view id> <text> | code <view id> <account> | click <view id> (in a dialog or pop-up on top
+ *   first) | back
  *   advertise <device number> <temperature> [low] | wait <seconds> | pick <list view id> <position>
  *   drag <view id> <x1> <y1> <x2> <y2> | alarm
  * ("code" types the validation code the stand-in sent to the account; "advertise" has the Somy T01
@@ -34,6 +35,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.raldenex.chronocloudprojectlibs.http.NetworkRequests;
@@ -111,7 +113,7 @@ public class AppHost {
             if (follow()) {
                 showDialog();
                 waitedAtEnd = false;
-            } else if (!steps.isEmpty()) {
+            } else if (!steps.isEmpty() && !stack.isEmpty()) {
                 String line = steps.remove(0).trim();
                 List<String> before = Screens.texts(top().getWindow().getDecorView());
                 step(line);
@@ -312,6 +314,10 @@ public class AppHost {
         int id = app.getResources().getIdentifier(p[1], "id", app.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (view == null && popup != null && popup.isShowing()) {
+            view = popup.getContentView().findViewById(id);
+        }
         if (view == null) {
             view = activity.getWindow().getDecorView().findViewById(id);
         }
