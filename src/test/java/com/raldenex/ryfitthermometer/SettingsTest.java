@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.widget.PopupWindow;
 
 import com.raldenex.chronocloudprojectlibs.http.NetworkRequests;
@@ -21,6 +23,7 @@ import com.raldenex.ryfitthermometer.activity.zheng.HeadIconActivity;
 import com.raldenex.ryfitthermometer.activity.zheng.ModPwdActivity;
 import com.raldenex.ryfitthermometer.activity.zheng.SettingActivity;
 import com.raldenex.ryfitthermometer.host.BackendStandIn;
+import com.raldenex.ryfitthermometer.util.GetRoundBitmap;
 import com.raldenex.ryfitthermometer.util.LoginInfoSingle;
 import com.raldenex.ryfitthermometer.util.LoginUtil;
 import com.raldenex.ryfitthermometer.util.SharePreferencesUtil;
@@ -28,6 +31,7 @@ import com.raldenex.ryfitthermometer.view.MySwitchButton;
 import com.raldenex.ryfitthermometer.view.NoticeDialog;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +149,20 @@ public class SettingsTest extends AppTestBase {
         LoginInfoSingle.getInstance().setLoginRsp(null);
         MainActivity main = open(MainActivity.class);
         await(() -> text(main, R.id.user_name_tv).equals("Ann_体温"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRoundHeadIsTheMiddleSquareOfAWidePhoto() {
+        Bitmap wide = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.BLUE);
+        new Canvas(wide).drawRect(50, 0, 250, 200, new Paint());
+        Bitmap round = GetRoundBitmap.getRoundBitmap(wide);
+        assertEquals(200, round.getWidth());
+        assertEquals(200, round.getHeight());
+        assertEquals(Color.BLACK, round.getPixel(100, 100));
+        assertEquals("the photo's side is cut off, not squeezed in", Color.BLACK, round.getPixel(4, 100));
+        assertEquals("outside the circle", 0, Color.alpha(round.getPixel(2, 2)));
     }
 
     @Test

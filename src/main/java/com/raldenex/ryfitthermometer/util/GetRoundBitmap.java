@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.widget.ImageView;
 
@@ -32,7 +33,7 @@ public class GetRoundBitmap {
 				side = width;
 			}
 
-			backgroundBmp = Bitmap.createBitmap(width, height,
+			backgroundBmp = Bitmap.createBitmap(side, side,
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(backgroundBmp);
 			Paint paint = new Paint();
@@ -43,7 +44,9 @@ public class GetRoundBitmap {
 			canvas.drawRoundRect(rectF, side / 2, side / 2, paint);
 
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-			canvas.drawBitmap(bm, null, rectF, paint);
+			// 取图片中间的正方形
+			Rect src = new Rect((width - side) / 2, (height - side) / 2, (width + side) / 2, (height + side) / 2);
+			canvas.drawBitmap(bm, src, rectF, paint);
 		}
 		return backgroundBmp;
 	}

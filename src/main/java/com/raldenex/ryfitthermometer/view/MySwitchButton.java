@@ -194,7 +194,7 @@ public class MySwitchButton extends Switch {
             for (int j = 0; j < len; j++) {
                 iRet += (int) Math.ceil(widths[j]);
                 if (getTextWidth1(paint, mShenNueHao) + iRet >= (int) getResources().getDisplayMetrics().density * 50) {
-                	str = str.substring(0, j - 1) + mShenNueHao;
+                	str = str.substring(0, j) + mShenNueHao;
                 	return str;
                 }
             }

@@ -74,7 +74,7 @@ public class FeedBackActivity extends SettingBaseActivity {
                 SubmitSuggestReq req = new SubmitSuggestReq();
                 req.setSessionId(SharePreferencesUtil.getString(mContext, "session_id", ""));
                 req.setContent(mEtFeedback.getText().toString().trim());
-                new NetworkRequests<BaseRsp>(mContext, "http://sport.example/temperature/user/submitSuggest.htm", req, new BaseRsp(), new INetworkResult<BaseRsp>() {
+                new NetworkRequests<BaseRsp>(mContext, "https://sport.example/temperature/user/submitSuggest.htm", req, new BaseRsp(), new INetworkResult<BaseRsp>() {
                     @Override
                     public void success(BaseRsp result, List<BaseRsp> resultList) {
                         ToastUtil.show(mContext, R.string.feedback_success);

@@ -333,7 +333,7 @@ public class HeadIconActivity extends SettingBaseActivity implements TakePhotoPi
             mPhotopath = photoPath;
         }
 
-        new NetworkRequests<UpdateMemBaseInfoRsp>(mContext, "http://sport.example/temperature/user/updateMemBaseInfo.htm", req, new UpdateMemBaseInfoRsp(), new INetworkResult<UpdateMemBaseInfoRsp>() {
+        new NetworkRequests<UpdateMemBaseInfoRsp>(mContext, "https://sport.example/temperature/user/updateMemBaseInfo.htm", req, new UpdateMemBaseInfoRsp(), new INetworkResult<UpdateMemBaseInfoRsp>() {
             @Override
             public void success(UpdateMemBaseInfoRsp result, List<UpdateMemBaseInfoRsp> resultList) {
                 LoginInfoSingle.getInstance().getLoginRsp().setcName(mEtName.getText().toString().trim());

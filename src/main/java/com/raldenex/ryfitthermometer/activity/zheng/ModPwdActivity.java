@@ -56,7 +56,7 @@ public class ModPwdActivity extends SettingBaseActivity {
         req.setSessionId(SharePreferencesUtil.getString(mContext, "session_id", ""));
         req.setOldPwd(oldPwd);
         req.setNewPwd(newPwd);
-        new NetworkRequests<BaseRsp>(mContext, "http://service.example/temperature/user/modifyPwd.htm", req,
+        new NetworkRequests<BaseRsp>(mContext, "https://service.example/temperature/user/modifyPwd.htm", req,
                 new BaseRsp(), new INetworkResult<BaseRsp>() {
 
             @Override

@@ -73,7 +73,7 @@ public class NewPwdactivity extends BaseActivity implements View.OnClickListener
         LoginReq req = new LoginReq();
         req.setLoginName(mName);
         req.setLoginPwd(encodePwd);
-        new NetworkRequests<BaseRsp>(mContext, "http://service.example/temperature/register.htm", req,
+        new NetworkRequests<BaseRsp>(mContext, "https://service.example/temperature/register.htm", req,
                 new BaseRsp(), new INetworkResult<BaseRsp>() {
 
             @Override

@@ -99,6 +99,12 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         finishActivity(ActivityAnimation.PUSH_RIGHT);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
     private void isCheckName() {
         boolean checkEmPh = CommonMethod.isNull(mEtName.getText().toString());
         if (checkEmPh) {
@@ -158,7 +164,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         SendValidCodeReq req = new SendValidCodeReq();
         req.setLoginName(mEtName.getText().toString().trim());
         req.setValidType("1");
-        new NetworkRequests<BaseRsp>(mContext, "http://service.example/temperature/sendValidCode.htm", req,
+        new NetworkRequests<BaseRsp>(mContext, "https://service.example/temperature/sendValidCode.htm", req,
                 new BaseRsp(), new INetworkResult<BaseRsp>() {
 
                     @Override
@@ -180,7 +186,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
     private void CheckLoginName() {
         CheckLoginNameReq req = new CheckLoginNameReq();
         req.setLoginName(mEtName.getText().toString().trim());
-        new NetworkRequests<CheckLoginNameRsp>(mContext, "http://service.example/temperature/checkLoginName.htm", req, new CheckLoginNameRsp(),
+        new NetworkRequests<CheckLoginNameRsp>(mContext, "https://service.example/temperature/checkLoginName.htm", req, new CheckLoginNameRsp(),
                 new INetworkResult<CheckLoginNameRsp>() {
 
                     @Override
@@ -197,6 +203,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void error(String errorMsg) {
+                        mTvNameNotice.setText(errorMsg);
                     }
                 }).start(true);
 
@@ -207,7 +214,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         req.setLoginName(mEtName.getText().toString().trim());
         req.setValidType("1");
         req.setValidCode(mEtCode.getText().toString().trim());
-        new NetworkRequests<CheckValidCodeRsp>(mContext, "http://service.example/temperature/checkValidCode.htm", req,
+        new NetworkRequests<CheckValidCodeRsp>(mContext, "https://service.example/temperature/checkValidCode.htm", req,
                 new CheckValidCodeRsp(), new INetworkResult<CheckValidCodeRsp>() {
 
             @Override

@@ -141,7 +141,7 @@ public class SettingActivity extends SettingBaseActivity implements
                 UpdateAppReq req = new UpdateAppReq();
                 req.setSessionId(SharePreferencesUtil.getString(mContext,
                         "session_id", ""));
-                new NetworkRequests<UpdateAppRsp>(mContext, "http://service.example/temperature/updateApp.htm", req,
+                new NetworkRequests<UpdateAppRsp>(mContext, "https://service.example/temperature/updateApp.htm", req,
                         new UpdateAppRsp(), new INetworkResult<UpdateAppRsp>() {
 
                     @Override

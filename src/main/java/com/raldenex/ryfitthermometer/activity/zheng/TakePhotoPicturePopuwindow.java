@@ -15,7 +15,7 @@ import com.raldenex.ryfitthermometer.R;
  * 类描述： 底部显示拍摄，选择图片显示对话框
  */
 public class TakePhotoPicturePopuwindow extends PopupWindow implements View.OnClickListener {
-	private static IPhotoAndPicture mIPhotoAndPicture;
+	private IPhotoAndPicture mIPhotoAndPicture;
 
 	public TakePhotoPicturePopuwindow(Context context) {
 		super(context);

@@ -187,7 +187,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 			LoginInfoSingle.getInstance().setLoginRsp(null);
 			
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK) ;
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK) ;
 			startActivity(intent);
 			getActivity().finish();
 		}
