@@ -155,6 +155,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
            	 mFt.replace(R.id.left_drawer, mNimaFragment).commit();
             }
         	String ring_name = bundle.getString(RING_NAME);
+        	isCloseByUser = false;
         	tips = bundle.getString(TIPS);
         	noticeTime = bundle.getString(NOTICE_TIME);
 
@@ -281,6 +282,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			mp3 = new MediaPlayer();
 			mp3.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp3.setDataSource(fd, afd.getStartOffset(), afd.getLength() );
+			afd.close();
 			mp3.setLooping(true);
 			mp3.prepare();
 			mp3.start();
@@ -303,7 +305,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void initData() {
 		mFt = getFragmentManager().beginTransaction();
 		mNimaFragment = new LeftFragment();
-        mFt.add(R.id.left_drawer, mNimaFragment).commitAllowingStateLoss();
+        mFt.replace(R.id.left_drawer, mNimaFragment).commitAllowingStateLoss();
 		mIvLeft.setImageDrawable(getResources().getDrawable(R.drawable.heng));
 		String alarmTemp = SharePreferencesUtil.getString(this, "alarm_temp", "38.5");
 		int isFOrC = SharePreferencesUtil.getInteger(mContext, "tem_unit", 0);
@@ -357,6 +359,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initAction() {
+		if (mp3 != null) {
+			mp3.release();
+		}
 		mp3 = new MediaPlayer();
 		mIvLeft.setOnClickListener(this);
 		findViewById(R.id.iv_update).setOnClickListener(this);
@@ -368,7 +373,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onStart() {
 		super.onStart();
 		
-		// 注册温湿度广播接收器
+		// 注册温湿度广播接收器，先注销上次注册的
+		if (temperatureBroadCast != null) {
+			unregisterReceiver(temperatureBroadCast);
+			unregisterReceiver(alarmTempBroadCast);
+		}
 		temperatureBroadCast = new TemperatureBroadCast();
 		IntentFilter filter_Temperature = new IntentFilter();
 		filter_Temperature.addAction("com.raldenex.ryfitthermometer.TemperatureBroadCast");
@@ -383,6 +392,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		openBluetooth();
 		
 		// 计算，每10秒检查一次
+		mHandler.removeCallbacks(mRunnable);
 		mHandler.post(mRunnable);
 	}
 	
@@ -520,6 +530,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			mp3 = new MediaPlayer();
 			mp3.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp3.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+			afd.close();
 			mp3.setLooping(true);
 			mp3.prepare();
 			mp3.start();
@@ -535,6 +546,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			
 			boolean isOpenAlarm = getSharedPreferences("alarm_state", 0).getBoolean("alarm_state", true);
 			if (!isOpenAlarm || isAlarmTemp) {
+				isAlarmTemp = true;
 				return;
 			}
 			preferences_Ring = getSharedPreferences("ring", 0);
@@ -654,7 +666,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				req.setTemperature(temperature);
 				req.setDfrom("1");
 				NetworkRequests<SubmitTempDataRsp> net = new NetworkRequests<SubmitTempDataRsp>(
-						MainActivity.this, "http://api.example/temperature//user/submitTempData.htm", req, new SubmitTempDataRsp(),
+						MainActivity.this, "https://api.example/temperature//user/submitTempData.htm", req, new SubmitTempDataRsp(),
 						new INetworkResult<SubmitTempDataRsp>() {
 							@Override
 							public void success(SubmitTempDataRsp result, List<SubmitTempDataRsp> resultList) {
@@ -686,7 +698,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				req.setDate(date);
 				req.setSessionId(loginRsp.getSessionId());
 				NetworkRequests<Query24hourDataRsp> net = new NetworkRequests<Query24hourDataRsp>(
-						mContext, "http://api.example/temperature//user/query24hourData.htm", req, new Query24hourDataRsp(),
+						mContext, "https://api.example/temperature//user/query24hourData.htm", req, new Query24hourDataRsp(),
 						new INetworkResult<Query24hourDataRsp>() {
 							@Override
 							public void success(Query24hourDataRsp result, List<Query24hourDataRsp> resultList) {
@@ -797,6 +809,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			unregisterReceiver(receiver);
 			// 销毁刷新登陆广播接收器
 			unregisterReceiver(keepLoginCast);
+			mHandler.removeCallbacks(mRunnable);
+			mp3.release();
+			unregisterReceiver(temperatureBroadCast);
+			unregisterReceiver(alarmTempBroadCast);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

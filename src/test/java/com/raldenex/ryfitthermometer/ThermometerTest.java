@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -28,23 +29,30 @@ import com.raldenex.ryfitthermometer.view.RangeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 /** Scan, live reading, fever alarm, 24-hour chart, alarm setting, month record (J4-J11). */
 public class ThermometerTest extends AppTestBase {
 
-    private final ThermometerStandIn thermometer = new ThermometerStandIn("00:11:22:33:44:55", "00001234");
+    /** A five-digit number: the list and the service pad it to eight digits. */
+    private final ThermometerStandIn thermometer = new ThermometerStandIn("00:11:22:33:44:55", "00012345");
     private String account;
 
     /** Main screen with the saved device, and the scanning service listening for it. */
     private MainActivity mainWithService() {
         account = loggedInAccount();
-        SharePreferencesUtil.addString(app, "address_number", "00001234");
+        SharePreferencesUtil.addString(app, "address_number", "00012345");
         MainActivity main = open(MainActivity.class);
         Robolectric.buildService(ScanningService.class).create().startCommand(0, 1);
         await(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
@@ -76,15 +84,15 @@ public class ThermometerTest extends AppTestBase {
         settle();
         ListView lv = list.findViewById(R.id.lv_device);
         assertEquals(2, lv.getAdapter().getCount());
-        assertEquals("00001234", lv.getAdapter().getItem(0));
+        assertEquals("00012345", lv.getAdapter().getItem(0));
         assertEquals("12345678", lv.getAdapter().getItem(1));
 
         lv.performItemClick(null, 0, 0);
-        assertEquals("00001234", SharePreferencesUtil.getString(app, "address_number", ""));
+        assertEquals("00012345", SharePreferencesUtil.getString(app, "address_number", ""));
         assertEquals(ScanningService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(200, shadowOf(list).getResultCode());
         shadowOf(main).receiveResult(scan, 200, shadowOf(list).getResultIntent());
-        assertEquals("00001234", text(main, R.id.tv_device_number));
+        assertEquals("00012345", text(main, R.id.tv_device_number));
     }
 
     @Test
@@ -115,6 +123,68 @@ public class ThermometerTest extends AppTestBase {
         new ThermometerStandIn("00:11:22:33:44:77", "00009999").advertise(380, false);
         settle();
         assertEquals(2, backend.readings(account).size());
+    }
+
+    @Test
+    public void feverWhileTheAlarmIsOffLeavesLaterAlarmsOn() {
+        MainActivity main = mainWithService();
+        app.getSharedPreferences("alarm_state", 0).edit().putBoolean("alarm_state", false).commit();
+        reading(389, false);
+        assertEquals(app.getString(R.string.temp_fever), text(main, R.id.tv_temp_type));
+        assertFalse(shown(AlarmTempDialog.class));
+        assertEquals(Collections.emptyList(), Phone.playing());
+
+        app.getSharedPreferences("alarm_state", 0).edit().putBoolean("alarm_state", true).commit();
+        waitPastThrottle();
+        reading(365, false);
+        assertEquals(app.getString(R.string.temp_normal), text(main, R.id.tv_temp_type));
+        assertTrue("back to normal is announced", shown(AlarmTempDialog.class));
+    }
+
+    @Test
+    public void mainListensOnceHoweverOftenItStartsAndLetsGoWhenDestroyed() throws Exception {
+        loggedInAccount();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop().restart().start().resume();
+        assertEquals(1, receivers("com.raldenex.ryfitthermometer.TemperatureBroadCast"));
+        assertEquals(1, receivers("com.raldenex.ryfitthermometer.alarmTempBroadCast"));
+        Field handler = MainActivity.class.getDeclaredField("mHandler");
+        Field watchdog = MainActivity.class.getDeclaredField("mRunnable");
+        handler.setAccessible(true);
+        watchdog.setAccessible(true);
+        Handler h = (Handler) handler.get(main.get());
+        Runnable r = (Runnable) watchdog.get(main.get());
+        assertTrue(h.hasCallbacks(r));
+
+        main.pause().stop().destroy();
+        assertEquals(0, receivers("com.raldenex.ryfitthermometer.TemperatureBroadCast"));
+        assertEquals(0, receivers("com.raldenex.ryfitthermometer.alarmTempBroadCast"));
+        assertFalse("the 10 s watchdog ends with the screen", h.hasCallbacks(r));
+    }
+
+    private int receivers(String action) {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            n += w.getIntentFilter().hasAction(action) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void theServiceScansOnOneThreadHoweverOftenItStartsAndEndsItWhenDestroyed() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<ScanningService> service = Robolectric.buildService(ScanningService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        List<Thread> threads = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getClass().getName().startsWith(ScanningService.class.getName())) {
+                threads.add(t);
+            }
+        }
+        assertEquals(1, threads.size());
+        service.destroy();
+        threads.get(0).join(15000);
+        assertFalse(threads.get(0).isAlive());
     }
 
     @Test
@@ -159,6 +229,17 @@ public class ThermometerTest extends AppTestBase {
 
     @Test
     public void draggingTheDialAndFinishingSavesTheAlarmTemperature() {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            dragTheDialAndFinish();
+        } finally {
+            Locale.setDefault(phone);
+        }
+    }
+
+    /** With a German phone, whose decimal comma the dial's own numbers must not take. */
+    private void dragTheDialAndFinish() {
         loggedInAccount();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.iv_update);

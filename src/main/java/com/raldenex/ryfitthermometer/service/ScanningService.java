@@ -12,10 +12,11 @@ import android.os.IBinder;
 import com.raldenex.ryfitthermometer.util.SharePreferencesUtil;
 
 public class ScanningService extends Service {
-	private boolean mScanning;
+	private volatile boolean mScanning;
 	private BluetoothAdapter mBluetoothAdapter;
 	private Intent intent_BroadCast;
 	private String address;
+	private Thread mScanThread;
 
 	@SuppressLint("NewApi")
 	private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
@@ -44,8 +45,7 @@ public class ScanningService extends Service {
 			int num = Integer.parseInt(number, 16);//体温设备编号
 
 			String deviceNumber = num + "";
-			// Only 1 to 4 digit numbers are padded to 8 digits. Numbers with 5 to 8 digits stay as
-			// they are.
+			// Numbers are padded to 8 digits.
 			if (deviceNumber.length() == 1) {
 				deviceNumber = "0000000" + deviceNumber;
 			}
@@ -57,6 +57,15 @@ public class ScanningService extends Service {
 			}
 			if (deviceNumber.length() == 4) {
 				deviceNumber = "0000" + deviceNumber;
+			}
+			if (deviceNumber.length() == 5) {
+				deviceNumber = "000" + deviceNumber;
+			}
+			if (deviceNumber.length() == 6) {
+				deviceNumber = "00" + deviceNumber;
+			}
+			if (deviceNumber.length() == 7) {
+				deviceNumber = "0" + deviceNumber;
 			}
 			
 			if (null != scanRecord && scanRecord.length > 0) {
@@ -98,9 +107,12 @@ public class ScanningService extends Service {
 	public void onStart(Intent intent, int startId) {
 		// The saved number is read again on each start.
 		address = SharePreferencesUtil.getString(getApplicationContext(), "address_number", "-1");
-		// Each start launches another thread. While the adapter is on, it repeats 10-second LE
-		// scans with the same callback.
-		new Thread()
+		// Only the first start launches the scan thread. While the adapter is on, it repeats
+		// 10-second LE scans until the service is destroyed.
+		if (mScanThread != null) {
+			return;
+		}
+		mScanThread = new Thread()
 		{
 			public void run() 
 			{
@@ -119,11 +131,13 @@ public class ScanningService extends Service {
 					}
 				}
 			};
-		}.start(); 
+		};
+		mScanThread.start();
 	}
 
 	@Override
 	public void onDestroy() {
+		mScanning = false;
 		super.onDestroy();
 	}
 }

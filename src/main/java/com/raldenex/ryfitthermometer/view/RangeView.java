@@ -15,6 +15,8 @@ import com.raldenex.ryfitthermometer.util.MyUtils;
 import com.raldenex.ryfitthermometer.util.SharePreferencesUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class RangeView extends View {
 
@@ -61,7 +63,7 @@ public class RangeView extends View {
     private int        mCenterX;
     private double     temp;
     private boolean isSlide = false;
-    DecimalFormat df = new DecimalFormat("#0.0");
+    DecimalFormat df = new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US));
 
     private Handler mHandler = new Handler();
 
@@ -107,7 +109,7 @@ public class RangeView extends View {
         unitPaint.setTextAlign(Paint.Align.LEFT);
         String string1 = "\u2103";
         Rect bounds1 = new Rect();
-        textPaint.getTextBounds(string1, 0, string1.length(), bounds1);
+        unitPaint.getTextBounds(string1, 0, string1.length(), bounds1);
         if (unitTextHeight < bounds1.height()) {
             unitTextHeight = bounds1.height();
         }

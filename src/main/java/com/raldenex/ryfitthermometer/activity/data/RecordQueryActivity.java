@@ -45,7 +45,7 @@ public class RecordQueryActivity extends BaseActivity {
 				QueryMonthDayDataReq req = new QueryMonthDayDataReq();
 				req.setSessionId(loginRsp.getSessionId());
 				req.setMonth(month);
-				new NetworkRequests<QueryMonthDayDataRsp>(mContext, "http://api.example/temperature/user/queryMonthDayData.htm",
+				new NetworkRequests<QueryMonthDayDataRsp>(mContext, "https://api.example/temperature/user/queryMonthDayData.htm",
 						req, new QueryMonthDayDataRsp(), new INetworkResult<QueryMonthDayDataRsp>() {
 
 					@Override

@@ -154,7 +154,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 							+ stringBuilder.toString().substring(24, 26);
 					// Each byte is written as "XX " (3 chars), so offsets 18, 21 and 24 are bytes
 					// 6, 7 and 8. Example: 00 01 2C gives "00012C", which is 300 and pads to
-					// "00000300". Values of five or more digits are kept unpadded.
+					// "00000300". Every value is padded to eight digits.
 					String str1 = "" + Integer.parseInt(str, 16);
 					if (str1.length() == 1)
 						str1 = "0000000" + str1;
@@ -164,6 +164,12 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 						str1 = "00000" + str1;
 					if (str1.length() == 4)
 						str1 = "0000" + str1;
+					if (str1.length() == 5)
+						str1 = "000" + str1;
+					if (str1.length() == 6)
+						str1 = "00" + str1;
+					if (str1.length() == 7)
+						str1 = "0" + str1;
 					
 					String name = str1;					
 					if (!mDeviceNames.contains(name)) {
