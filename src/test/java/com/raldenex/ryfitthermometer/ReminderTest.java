@@ -62,7 +62,7 @@ public class ReminderTest extends AppTestBase {
     }
 
     @Test
-    public void addingAReminderSavesAndSchedulesIt() {
+    public void addingAReminderSavesAndSchedulesIt() throws Exception {
         ActivityController<AddAlarmActivity> controller = Robolectric.buildActivity(AddAlarmActivity.class).setup();
         AddAlarmActivity add = controller.get();
         WheelVerticalView minutes = add.findViewById(R.id.wvMinute);
@@ -101,7 +101,12 @@ public class ReminderTest extends AppTestBase {
         assertEquals("两片", alarms.get(0).getNoticeTips());
         assertEquals("nice.mp3", new AlarmDao(app).queryOneAlarmByID(alarms.get(0).getId()).getNoticeRingName());
         AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(24 * 60 * 60 * 1000L, shadowOf(manager).getNextScheduledAlarm().interval);
+        ShadowAlarmManager.ScheduledAlarm first = shadowOf(manager).peekNextScheduledAlarm();
+        assertEquals("exact: the receiver takes only the set minute", 0, first.getWindowLengthMs());
+        assertTrue(Phone.fireNextAlarm(app));
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(manager).peekNextScheduledAlarm();
+        assertEquals("set again for the next day", first.triggerAtTime + 24 * 60 * 60 * 1000L, next.triggerAtTime);
+        assertEquals(0, next.getWindowLengthMs());
     }
 
     @Test
@@ -198,13 +203,18 @@ public class ReminderTest extends AppTestBase {
         assertEquals(Collections.emptyList(), Phone.playing());
 
         Intent top = new Intent(app, AlarmComeToTopActivity.class).putExtra("RING_NAME", "sweet.mp3").putExtra("TIPS", "两片");
-        open(AlarmComeToTopActivity.class, top);
+        ActivityController<AlarmComeToTopActivity> alarm = Robolectric.buildActivity(AlarmComeToTopActivity.class, top).setup();
         assertTrue(shown(AlertDialog.class));
+        assertEquals(Arrays.asList("sweet.mp3"), Phone.playing());
+        alarm.get().onBackPressed();
+        alarm.pause().stop().destroy();
+        assertEquals("leaving by back stops the ring", Collections.emptyList(), Phone.playing());
     }
 
     @Test
     public void remindSettingsSwitchTheHighTemperatureAlarmAndPickTheRing() {
-        RemindActivity remind = open(RemindActivity.class);
+        ActivityController<RemindActivity> controller = Robolectric.buildActivity(RemindActivity.class).setup();
+        RemindActivity remind = controller.get();
         assertEquals("big.ogg", text(remind, R.id.alarm_name_txtView));
         click(remind, R.id.high_temperature_alarm);
         assertFalse(app.getSharedPreferences("alarm_state", 0).getBoolean("alarm_state", true));
@@ -218,6 +228,7 @@ public class ReminderTest extends AppTestBase {
         assertEquals("sweet.mp3", text(remind, R.id.alarm_name_txtView));
         click(remind, R.id.take_medican);
         assertEquals(TakeMedicineActivity.class.getName(), nextStarted().getComponent().getClassName());
+        controller.pause().stop().destroy();
 
         Intent high = new Intent(app, RemindActivity.class).putExtra("IS_HIGH_TEM", true);
         open(RemindActivity.class, high);

@@ -233,7 +233,9 @@ public class AddAlarmActivity  extends Activity implements OnWheelChangedListene
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(ringBroadReceiver);
+		if (ringBroadReceiver != null) {
+			unregisterReceiver(ringBroadReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -275,10 +277,13 @@ public class AddAlarmActivity  extends Activity implements OnWheelChangedListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A new receiver is registered on each resume; it unregisters itself after one broadcast.
-		ringBroadReceiver = new RingNameBroadReceiver();
-		IntentFilter intentFilter = new IntentFilter(Select_Ring_Finish);
-		registerReceiver(ringBroadReceiver, intentFilter);
+		// A resume registers a receiver unless one is still registered; it unregisters itself after
+		// one broadcast.
+		if (ringBroadReceiver == null) {
+			ringBroadReceiver = new RingNameBroadReceiver();
+			IntentFilter intentFilter = new IntentFilter(Select_Ring_Finish);
+			registerReceiver(ringBroadReceiver, intentFilter);
+		}
 		setRingRepeatDay();
 	}
 
@@ -291,6 +296,7 @@ public class AddAlarmActivity  extends Activity implements OnWheelChangedListene
 			String ring_Name = preferences_Ring_Name.getString(RingName, "big.ogg");
 			mSelectRingNameTxt.setText(ring_Name);
 			context.unregisterReceiver(this);
+			ringBroadReceiver = null;
 		}
 	}
 

@@ -69,11 +69,18 @@ public class AlarmComeToTopActivity extends Activity {
 			// An asset is a slice of a larger file, so the start offset and length are both
 			// needed.
 			mp3.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mp3.prepare();
 			mp3.start();
 		} catch (Exception e) {
 			e.getMessage();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mp3.release();
+		super.onDestroy();
 	}
 
 }

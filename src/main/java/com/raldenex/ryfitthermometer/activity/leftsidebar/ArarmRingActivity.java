@@ -138,10 +138,17 @@ public class ArarmRingActivity extends Activity {
 			mp3 = new MediaPlayer();
 			mp3.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp3.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mp3.prepare();
 			mp3.start();
 		} catch (Exception e) {
 			e.getMessage();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mp3.release();
+		super.onDestroy();
 	}
 }

@@ -97,6 +97,7 @@ public class RemindActivity extends Activity {
 			mp3 = new MediaPlayer();
 			mp3.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp3.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mp3.prepare();
 			mp3.start();
 		} catch (Exception e) {
@@ -184,11 +185,13 @@ public class RemindActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A fresh receiver is registered on every resume. It refreshes the ring name shown and
-		// unregisters itself after the first broadcast.
-		ringBroadReceiver = new RingBroadReceiver();
-		IntentFilter filter = new IntentFilter(ACTION_SELECT_RING);
-		registerReceiver(ringBroadReceiver, filter);
+		// A resume registers a receiver unless one is still registered. It refreshes the ring name
+		// shown and unregisters itself after the first broadcast.
+		if (ringBroadReceiver == null) {
+			ringBroadReceiver = new RingBroadReceiver();
+			IntentFilter filter = new IntentFilter(ACTION_SELECT_RING);
+			registerReceiver(ringBroadReceiver, filter);
+		}
 	}
 
 	public class RingBroadReceiver extends BroadcastReceiver {
@@ -198,13 +201,17 @@ public class RemindActivity extends Activity {
 					"big.ogg");
 			mAlarmNameTxt.setText(ringName);
 			context.unregisterReceiver(this);
+			ringBroadReceiver = null;
 		}
 
 	}
 	
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(ringBroadReceiver);
+		if (ringBroadReceiver != null) {
+			unregisterReceiver(ringBroadReceiver);
+		}
+		mp3.release();
 		super.onDestroy();
 	}
 	

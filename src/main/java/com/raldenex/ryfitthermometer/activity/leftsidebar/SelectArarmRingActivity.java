@@ -175,10 +175,17 @@ public class SelectArarmRingActivity extends Activity {
             // The descriptor is for the whole APK file; the offset and length select just this
             // asset inside it.
             mp3.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+            afd.close();
             mp3.prepare();
             mp3.start();
         } catch (Exception e) {
             e.getMessage();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mp3.release();
+        super.onDestroy();
     }
 }

@@ -60,6 +60,7 @@ public class AlarmDao {
             alarmBean.setIsAlarm(cursor.getString(cursor.getColumnIndex("isAlarm")));
             list.add(alarmBean);
         }
+        cursor.close();
 
         return list;
     }
@@ -120,6 +121,7 @@ public class AlarmDao {
         } else {
             alarmBean.setNoticeTips(has_delete);
         }
+        cursor.close();
         return alarmBean;
     }
 

@@ -3,11 +3,13 @@ package com.raldenex.ryfitthermometer.activity.leftsidebar.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.raldenex.ryfitthermometer.MainActivity;
 import com.raldenex.ryfitthermometer.activity.leftsidebar.bean.AlarmBean;
 import com.raldenex.ryfitthermometer.activity.leftsidebar.dbhelper.AlarmDao;
 import com.raldenex.ryfitthermometer.activity.leftsidebar.util.GetWeek;
+import com.raldenex.ryfitthermometer.activity.leftsidebar.util.SendAlarmUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,6 +21,7 @@ import java.util.Date;
 public class AlarmReceiver extends BroadcastReceiver {
 
     private String extraValueStr = "Extra_Value";
+    private String startTimeStr = "Start_Time";
     private AlarmDao dao;
 
     private final String has_delete = "HAS_BEEN_DELETED";
@@ -33,6 +36,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             dao = new AlarmDao(context);
             int rowID = intent.getIntExtra(extraValueStr, 0);
             AlarmBean alarm = dao.queryOneAlarmByID(rowID);
+            // SendAlarmUtil sets an exact alarm, which fires once: a repeating one is set again.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !alarm.getNoticeTips().equals(has_delete)
+                    && !alarm.getNoticeRepeat().contains("无")) {
+                new SendAlarmUtil(context, rowID).setAlarm(alarm.getNoticeRepeat(),
+                        intent.getLongExtra(startTimeStr, System.currentTimeMillis()) + 24 * 60 * 60 * 1000);
+            }
             // Does nothing for an alarm whose row no longer exists or whose state is not "true".
             if (!alarm.getNoticeTips().equals(has_delete)
                     && Boolean.valueOf(alarm.getIsAlarm())) {
