@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Splash, login, registration, log out and the session kept fresh (J1, J2, J3, J12, J26). */
+/** Splash, login, registration, log out and the session kept fresh. */
 public class AccountTest extends AppTestBase {
 
     private String startAndWait() {

@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Medicine reminders and the alarm path (J20-J25), in the Chinese the reminder code matches. */
+/** Medicine reminders and the alarm path, in the Chinese the reminder code matches. */
 @Config(qualifiers = "zh-rCN")
 public class ReminderTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Drawer, settings, device info, feedback, profile, password, update check and about (J12-J19). */
+/** Drawer, settings, device info, feedback, profile, password, update check and about. */
 public class SettingsTest extends AppTestBase {
 
     private String started(Activity from) {

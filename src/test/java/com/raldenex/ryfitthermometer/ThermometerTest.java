@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/** Scan, live reading, fever alarm, 24-hour chart, alarm setting, month record (J4-J11). */
+/** Scan, live reading, fever alarm, 24-hour chart, alarm setting, month record. */
 public class ThermometerTest extends AppTestBase {
 
     /** A five-digit number: the list and the service pad it to eight digits. */
