@@ -163,10 +163,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         	alertDialog.show();
         	alertDialog.setCanceledOnTouchOutside(false);
         	alertDialog.getWindow().setContentView(R.layout.take_medican_dialog);
-        	TextView txtView = (TextView) alertDialog.getWindow().findViewById(R.id.remind_title);
+        	TextView txtView = alertDialog.getWindow().findViewById(R.id.remind_title);
         	txtView.setText(getResources().getString(R.string.take_medican_remind) + noticeTime + getResources().getString(R.string.time_out));
         
-        	TextView txtView1 = (TextView) alertDialog.getWindow().findViewById(R.id.remind_tips);
+        	TextView txtView1 = alertDialog.getWindow().findViewById(R.id.remind_tips);
         	txtView1.setText(tips);
         	alertDialog.getWindow().findViewById(R.id.have_know).setOnClickListener(new View.OnClickListener() {
 
@@ -292,14 +292,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		mDrawer = (DrawerLayout) findViewById(R.id.drawer);
-		mRangeView = (RangeView) findViewById(R.id.rv_range);
-		mLvLine = (LineView) findViewById(R.id.lv_line);
-		mIvLeft = (ImageView) findViewById(R.id.iv_left);
+		mDrawer = findViewById(R.id.drawer);
+		mRangeView = findViewById(R.id.rv_range);
+		mLvLine = findViewById(R.id.lv_line);
+		mIvLeft = findViewById(R.id.iv_left);
 		
-		mTvTempType = (TextView) findViewById(R.id.tv_temp_type);
-		mTvAlarmTemp = (TextView) findViewById(R.id.tv_alarm_temp);
-		mTvDeviceNumber = (TextView) findViewById(R.id.tv_device_number);
+		mTvTempType = findViewById(R.id.tv_temp_type);
+		mTvAlarmTemp = findViewById(R.id.tv_alarm_temp);
+		mTvDeviceNumber = findViewById(R.id.tv_device_number);
 	}
 
 	private void initData() {

@@ -42,8 +42,8 @@ public class AlarmTempDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void initView() {
-		mTvAlarmTemp = (TextView) findViewById(R.id.tv_alarm_temp);
-		mTvIsee = (TextView) findViewById(R.id.tv_i_see);
+		mTvAlarmTemp = findViewById(R.id.tv_alarm_temp);
+		mTvIsee = findViewById(R.id.tv_i_see);
 
 		String alarmTemp = "";
 

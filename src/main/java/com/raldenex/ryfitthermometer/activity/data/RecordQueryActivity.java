@@ -30,8 +30,8 @@ public class RecordQueryActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_record_query);
-		mTvMonth = (TextView) findViewById(R.id.tv_month);
-		mLvRecord = (ListView) findViewById(R.id.lv_record);
+		mTvMonth = findViewById(R.id.tv_month);
+		mLvRecord = findViewById(R.id.lv_record);
 	}
 
 	@Override

@@ -51,9 +51,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_device_list);
-		mIvLeft = (ImageView) findViewById(R.id.iv_left);
-		mTvCenter = (TextView) findViewById(R.id.tv_center);
-		mLvDevice = (ListView) findViewById(R.id.lv_device);
+		mIvLeft = findViewById(R.id.iv_left);
+		mTvCenter = findViewById(R.id.tv_center);
+		mLvDevice = findViewById(R.id.lv_device);
 	}
 
 	@Override

@@ -27,9 +27,9 @@ public class SettingAlarmTempActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_alarm_temp_setting);
-		mIvLeft = (ImageView) findViewById(R.id.iv_left);
-		mTvCenter = (TextView) findViewById(R.id.tv_center);
-		mRangeView = (RangeView) findViewById(R.id.rv_rangeview);
+		mIvLeft = findViewById(R.id.iv_left);
+		mTvCenter = findViewById(R.id.tv_center);
+		mRangeView = findViewById(R.id.rv_rangeview);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class AboutProductActivity extends Activity {
 		setContentView(R.layout.about_product);
 		try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			TextView textView = (TextView) findViewById(R.id.tv_version);
+			TextView textView = findViewById(R.id.tv_version);
 			// Shows the package version with a "v" prefix, e.g. "v1.0".
 			textView.setText("v" + packageInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {

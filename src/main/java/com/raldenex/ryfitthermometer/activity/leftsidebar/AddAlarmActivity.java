@@ -100,12 +100,12 @@ public class AddAlarmActivity  extends Activity implements OnWheelChangedListene
 	 */
 	private void initView() {
 		preferences_Ring_Name = getSharedPreferences("alarm_ring_voice_name", MODE_PRIVATE);
-		mSelectRingNameTxt = (TextView) findViewById(R.id.alarm_name_txtView_alarmpage);
+		mSelectRingNameTxt = findViewById(R.id.alarm_name_txtView_alarmpage);
 		String ring_Name = preferences_Ring_Name.getString(RingName, "big.ogg");
 		mSelectRingNameTxt.setText(ring_Name);
 		
 		preferences_Tips_Des = getSharedPreferences("alarm_tips", MODE_PRIVATE);
-		mAlarmRingTipsTxt = (TextView) findViewById(R.id.alarm_tips_des_txtview);
+		mAlarmRingTipsTxt = findViewById(R.id.alarm_tips_des_txtview);
 		String tips = preferences_Tips_Des.getString(TipsContent, getResources().getString(R.string.pls_set_tips_infos));
 		mAlarmRingTipsTxt.setText(tips);
 	}
@@ -116,7 +116,7 @@ public class AddAlarmActivity  extends Activity implements OnWheelChangedListene
 	 */
 	private void setRingRepeatDay() {
 		preferences_Repeat_Date = getSharedPreferences("alarm_repeat_date", MODE_PRIVATE);
-		mAlarmRingWeekday = (TextView) findViewById(R.id.repeat_weekday);
+		mAlarmRingWeekday = findViewById(R.id.repeat_weekday);
 		// Joins the seven stored day strings in Monday→Sunday order. A missing key falls back to
 		// the day's name, so the result is empty only when every day is stored as empty.
 		String temp = preferences_Repeat_Date.getString(Monday, getResources().getString(R.string.monday));
@@ -138,7 +138,7 @@ public class AddAlarmActivity  extends Activity implements OnWheelChangedListene
 		}
 		
 		preferences_Tips_Des = getSharedPreferences("alarm_tips", MODE_PRIVATE);
-		mAlarmRingTipsTxt = (TextView) findViewById(R.id.alarm_tips_des_txtview);
+		mAlarmRingTipsTxt = findViewById(R.id.alarm_tips_des_txtview);
 		// On the first resume the labels show "none" and the placeholder tip, whatever is stored.
 		if (isFirstCreate) {
 			isFirstCreate = false;
@@ -159,8 +159,8 @@ public class AddAlarmActivity  extends Activity implements OnWheelChangedListene
 	}
 
 	private void initTimePicker() {
-		WheelVerticalView mWvHour = (WheelVerticalView) findViewById(R.id.wvHour);
-		WheelVerticalView mWvMinute = (WheelVerticalView) findViewById(R.id.wvMinute);
+		WheelVerticalView mWvHour = findViewById(R.id.wvHour);
+		WheelVerticalView mWvMinute = findViewById(R.id.wvMinute);
 		// 时
 		hour = getStrArr(23, 0, "");
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(

@@ -71,9 +71,9 @@ public class AlarmAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.take_medican_alarm_lv, null);
 			viewHolder = new ViewHolder();
-			viewHolder.alarm_time_tips_txtView = (TextView) convertView
+			viewHolder.alarm_time_tips_txtView = convertView
 					.findViewById(R.id.alarm_time_tips_txtView);
-			viewHolder.openAlarmImg = (ImageView) convertView
+			viewHolder.openAlarmImg = convertView
 					.findViewById(R.id.OpenAlarmImg);
 			convertView.setTag(viewHolder);
 		} else {

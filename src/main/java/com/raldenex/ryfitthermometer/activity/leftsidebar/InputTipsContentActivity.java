@@ -60,13 +60,13 @@ public class InputTipsContentActivity extends Activity implements
 	}
 
 	private void initView() {
-		tip_editText = (EditText) findViewById(R.id.tips_edit_text);
+		tip_editText = findViewById(R.id.tips_edit_text);
 		tip_editText.addTextChangedListener(this);
 		// This limit must match the "/75" in the counter text.
 		tip_editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				75) });
-		tips_txt_view = (TextView) findViewById(R.id.input_percent);
-		submit_tips = (ImageView) findViewById(R.id.submit_tips);
+		tips_txt_view = findViewById(R.id.input_percent);
+		submit_tips = findViewById(R.id.submit_tips);
 	}
 
 	public void onClick(View v) {

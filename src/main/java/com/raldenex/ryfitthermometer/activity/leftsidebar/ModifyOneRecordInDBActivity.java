@@ -78,10 +78,10 @@ public class ModifyOneRecordInDBActivity extends Activity {
 	}
 
 	private void initView() {
-		mTimeTxt = (TextView) findViewById(R.id.modity_time_txt);
-		mRingTxt =(TextView) findViewById(R.id.modify_ring_txt);
-		mRepeatTxt = (TextView) findViewById(R.id.modify_repeat_txt);
-		mTipsTxt = (TextView) findViewById(R.id.modify_ring_tips_txt);
+		mTimeTxt = findViewById(R.id.modity_time_txt);
+		mRingTxt =findViewById(R.id.modify_ring_txt);
+		mRepeatTxt = findViewById(R.id.modify_repeat_txt);
+		mTipsTxt = findViewById(R.id.modify_ring_tips_txt);
 		
 	}
 	

@@ -110,7 +110,7 @@ public class RemindActivity extends Activity {
 	}
 
 	private void initView() {
-		mCloseOrOpenAlarmBtn = (Button) findViewById(R.id.high_temperature_alarm);
+		mCloseOrOpenAlarmBtn = findViewById(R.id.high_temperature_alarm);
 		boolean isOpenAlarm = preferences_Alarm_State.getBoolean(
 				"alarm_state", true);
 		if (isOpenAlarm) {
@@ -130,8 +130,8 @@ public class RemindActivity extends Activity {
 					null);
 			isAlarm = false;
 		}
-		mSelectAlarmBtn = (Button) findViewById(R.id.select_alarm_btn);
-		mAlarmNameTxt = (TextView) findViewById(R.id.alarm_name_txtView);
+		mSelectAlarmBtn = findViewById(R.id.select_alarm_btn);
+		mAlarmNameTxt = findViewById(R.id.alarm_name_txtView);
 		// Falls back to "big.ogg" until a ring has been chosen.
 		ring_Name = preferences_Ring_Name.getString("ring_name", "big.ogg");
 		mAlarmNameTxt.setText(ring_Name);

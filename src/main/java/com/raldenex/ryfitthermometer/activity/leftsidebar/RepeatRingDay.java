@@ -114,13 +114,13 @@ public class RepeatRingDay extends Activity {
 
     private void inintView() {
 
-        mMondayBtn = (Button) findViewById(R.id.monday_first_alarm_btn);
-        mSeconddayBtn = (Button) findViewById(R.id.seconday_alarm_btn);
-        mWensdayBtn = (Button) findViewById(R.id.wednesday_alarm_btn);
-        mThursdayBtn = (Button) findViewById(R.id.thurday_alarm_btn);
-        mFirdayBtn = (Button) findViewById(R.id.friday_alarm_btn);
-        mStaturdayBtn = (Button) findViewById(R.id.staturday_alarm_btn);
-        mSundayBtn = (Button) findViewById(R.id.sunday_alarm_btn);
+        mMondayBtn = findViewById(R.id.monday_first_alarm_btn);
+        mSeconddayBtn = findViewById(R.id.seconday_alarm_btn);
+        mWensdayBtn = findViewById(R.id.wednesday_alarm_btn);
+        mThursdayBtn = findViewById(R.id.thurday_alarm_btn);
+        mFirdayBtn = findViewById(R.id.friday_alarm_btn);
+        mStaturdayBtn = findViewById(R.id.staturday_alarm_btn);
+        mSundayBtn = findViewById(R.id.sunday_alarm_btn);
 
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set from
         // its minimum size first.

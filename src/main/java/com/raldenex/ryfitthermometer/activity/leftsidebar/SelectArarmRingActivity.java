@@ -126,9 +126,9 @@ public class SelectArarmRingActivity extends Activity {
     }
 
     private void initView() {
-        first_ring_Btn = (Button) findViewById(R.id.first_alarm_btn);
-        second_ring_Btn = (Button) findViewById(R.id.second_alarm_btn);
-        third_ring_Btn = (Button) findViewById(R.id.third_alarm_btn);
+        first_ring_Btn = findViewById(R.id.first_alarm_btn);
+        second_ring_Btn = findViewById(R.id.second_alarm_btn);
+        third_ring_Btn = findViewById(R.id.third_alarm_btn);
         Drawable drawable = getResources().getDrawable(R.drawable.select_point);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 

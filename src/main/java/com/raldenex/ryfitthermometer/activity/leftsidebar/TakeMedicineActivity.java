@@ -57,7 +57,7 @@ public class TakeMedicineActivity extends Activity implements AdapterView.OnItem
 	}
 
 	private void initView() {
-		alarmLv = (ListView) findViewById(R.id.take_meidcan_lv);
+		alarmLv = findViewById(R.id.take_meidcan_lv);
 		AlarmAdapter alrmAdapter = new AlarmAdapter(alarmList, this);
 		alarmLv.setAdapter(alrmAdapter);
 		alarmLv.setOnTouchListener(this);
@@ -70,7 +70,7 @@ public class TakeMedicineActivity extends Activity implements AdapterView.OnItem
 
 	private void showAlarmList() {
 		alarmList = alarmDao.queryAllAlarm();
-		alarmLv = (ListView) findViewById(R.id.take_meidcan_lv);
+		alarmLv = findViewById(R.id.take_meidcan_lv);
 		AlarmAdapter alrmAdapter = new AlarmAdapter(alarmList, this);
 		alarmLv.setAdapter(alrmAdapter);
 	}

@@ -28,9 +28,9 @@ public class FeedBackActivity extends SettingBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_feedback);
-        mEtFeedback = (EditText) findViewById(R.id.et_feedback);
-        mTvNumber = (TextView) findViewById(R.id.tv_number);
-        mImgDone = (ImageView) findViewById(R.id.img_done);
+        mEtFeedback = findViewById(R.id.et_feedback);
+        mTvNumber = findViewById(R.id.tv_number);
+        mImgDone = findViewById(R.id.img_done);
         mImgDone.setEnabled(false);
         setTitle(R.string.setting_feedback);
         super.initView();

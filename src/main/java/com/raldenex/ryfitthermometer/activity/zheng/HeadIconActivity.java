@@ -71,10 +71,10 @@ public class HeadIconActivity extends SettingBaseActivity implements TakePhotoPi
     protected void initView() {
         setContentView(R.layout.activity_head_icon);
         super.initView();
-        mImgHead = (ImageView) findViewById(R.id.img_head);
-        mTvDone1 = (TextView) findViewById(R.id.tv_done1);
-        mTvDone = (TextView) findViewById(R.id.tv_done);
-        mEtName = (EditText) findViewById(R.id.et_name);
+        mImgHead = findViewById(R.id.img_head);
+        mTvDone1 = findViewById(R.id.tv_done1);
+        mTvDone = findViewById(R.id.tv_done);
+        mEtName = findViewById(R.id.et_name);
         setTitle(R.string.setting_head_icon);
         setDoneVisibility(View.VISIBLE);
 

@@ -24,9 +24,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initView() {
         setContentView(R.layout.activity_login);
-        mEtName = (EditText) findViewById(R.id.et_name);
-        mEtPwd = (EditText) findViewById(R.id.et_pwd);
-        mTvNotice = (TextView) findViewById(R.id.tv_notice);
+        mEtName = findViewById(R.id.et_name);
+        mEtPwd = findViewById(R.id.et_pwd);
+        mTvNotice = findViewById(R.id.tv_notice);
     }
 
     @Override

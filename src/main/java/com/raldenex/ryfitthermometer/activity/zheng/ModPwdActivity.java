@@ -27,9 +27,9 @@ public class ModPwdActivity extends SettingBaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_mod_pwd);
         super.initView();
-        mEtPwdOld = (EditText) findViewById(R.id.et_pwd_old);
-        mEtPwdNew = (EditText) findViewById(R.id.et_pwd_new);
-        mEtPwdComfird = (EditText) findViewById(R.id.et_pwd_comfird);
+        mEtPwdOld = findViewById(R.id.et_pwd_old);
+        mEtPwdNew = findViewById(R.id.et_pwd_new);
+        mEtPwdComfird = findViewById(R.id.et_pwd_comfird);
         setTitle(R.string.setting_mod_pwd);
         setDoneVisibility(View.VISIBLE);
     }

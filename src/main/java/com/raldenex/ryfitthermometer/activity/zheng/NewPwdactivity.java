@@ -29,9 +29,9 @@ public class NewPwdactivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initView() {
         setContentView(R.layout.activity_reg_pwd);
-        mEtPwd = (EditText) findViewById(R.id.et_pwd);
-        mEtPwd1 = (EditText) findViewById(R.id.et_pwd1);
-        mTvNotice = (TextView) findViewById(R.id.tv_notice);
+        mEtPwd = findViewById(R.id.et_pwd);
+        mEtPwd1 = findViewById(R.id.et_pwd1);
+        mTvNotice = findViewById(R.id.tv_notice);
     }
 
     @Override

@@ -56,14 +56,14 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
     protected void initView() {
         setContentView(R.layout.activity_reg);
 
-        mTvCode = (TextView) findViewById(R.id.tv_code);
-        mTvNameNotice = (TextView) findViewById(R.id.tv_name_notice);
-        mTvNotice = (TextView) findViewById(R.id.tv_notice);
-        mEtCode = (EditText) findViewById(R.id.et_code);
-        mEtName = (EditText) findViewById(R.id.et_name);
-        mEtPwd = (EditText) findViewById(R.id.et_pwd);
-        mImgBack = (ImageView) findViewById(R.id.img_back);
-        mImgNext = (ImageView) findViewById(R.id.img_next);
+        mTvCode = findViewById(R.id.tv_code);
+        mTvNameNotice = findViewById(R.id.tv_name_notice);
+        mTvNotice = findViewById(R.id.tv_notice);
+        mEtCode = findViewById(R.id.et_code);
+        mEtName = findViewById(R.id.et_name);
+        mEtPwd = findViewById(R.id.et_pwd);
+        mImgBack = findViewById(R.id.img_back);
+        mImgNext = findViewById(R.id.img_next);
     }
 
     @Override

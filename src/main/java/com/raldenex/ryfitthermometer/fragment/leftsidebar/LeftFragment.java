@@ -49,21 +49,21 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 	protected View initView(LayoutInflater inflater) {
 		
 		View view = inflater.inflate(R.layout.left_fragment, null);
-		has_selected_userTxt = (TextView) view.findViewById(R.id.current_user_name);
+		has_selected_userTxt = view.findViewById(R.id.current_user_name);
 		
-		mUserIconImg = (ImageView) view.findViewById(R.id.user_icon);
+		mUserIconImg = view.findViewById(R.id.user_icon);
 		mUserIconImg.setOnClickListener(this);
-		mUserNameTv = (TextView) view.findViewById(R.id.user_name_tv);
+		mUserNameTv = view.findViewById(R.id.user_name_tv);
 		mUserNameTv.setOnClickListener(this);
-		mExitLoginTv = (TextView) view.findViewById(R.id.exit_login_tv);
+		mExitLoginTv = view.findViewById(R.id.exit_login_tv);
 		mExitLoginTv.setOnClickListener(this);
-		mEditTextTv = (TextView) view.findViewById(R.id.edit_user);
+		mEditTextTv = view.findViewById(R.id.edit_user);
 		mEditTextTv.setOnClickListener(this);
-		mSettingBtn = (Button) view.findViewById(R.id.setting_btn);
+		mSettingBtn = view.findViewById(R.id.setting_btn);
 		mSettingBtn.setOnClickListener(this);
-		mRemindBtn = (Button) view.findViewById(R.id.remind_btn);
+		mRemindBtn = view.findViewById(R.id.remind_btn);
 		mRemindBtn.setOnClickListener(this);
-		mAboutProBtn = (Button) view.findViewById(R.id.about_product_btn);
+		mAboutProBtn = view.findViewById(R.id.about_product_btn);
 		mAboutProBtn.setOnClickListener(this);
 		
 		// Shows the rounded default head first, so the icon is not blank before the network result
