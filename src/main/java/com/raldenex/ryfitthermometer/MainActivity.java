@@ -480,13 +480,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.tv_scan:
 			
 			if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
-					|| Build.VERSION.SDK_INT < 18) {
+					|| Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	            Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
 	            break;
 	        }
 			
 			if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) 
-					|| android.os.Build.VERSION.SDK_INT < 18) {
+					|| Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				return;
 			}
 			
@@ -544,12 +544,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
-			boolean isOpenAlarm = getSharedPreferences("alarm_state", 0).getBoolean("alarm_state", true);
+			boolean isOpenAlarm = getSharedPreferences("alarm_state", MODE_PRIVATE).getBoolean("alarm_state", true);
 			if (!isOpenAlarm || isAlarmTemp) {
 				isAlarmTemp = true;
 				return;
 			}
-			preferences_Ring = getSharedPreferences("ring", 0);
+			preferences_Ring = getSharedPreferences("ring", MODE_PRIVATE);
 			ring_Name = preferences_Ring.getString("ring_name", "nice.mp3");
 			playMusic("ring_name", ring_Name);
 			
@@ -615,7 +615,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 				mCurrentMS = System.currentTimeMillis();
 				Log.i("hyx", MUtils.getDate(System.currentTimeMillis()+"", "yyyy-MM-dd HH:mm:ss"));
-				long lastMS = (mCountMS + 10 * 1000);
+				long lastMS = (mCountMS + INTERVAL_MS);
 				
 				if (mCurrentMS >= lastMS) {
 					mIsHome = false;

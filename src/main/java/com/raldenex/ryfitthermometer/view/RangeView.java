@@ -204,8 +204,8 @@ public class RangeView extends View {
         // Only exactly 0 and 110 are nudged, so each of the two arcs keeps a visible sliver.
         if(angle1 == 0){
             angle1 = 1;
-        }else if(angle1 == 110){
-            angle1 = 109;
+        }else if(angle1 == ROUND_MAX_ANGLA){
+            angle1 = ROUND_MAX_ANGLA - 1;
         }
         //画弧线
         canvas.drawArc(rectF, ROUND_START_ANGLA, angle1, false, show_paint);

@@ -1,6 +1,7 @@
 package com.raldenex.ryfitthermometer.activity.zheng;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -179,7 +180,7 @@ public class HeadIconActivity extends SettingBaseActivity implements TakePhotoPi
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-        intent.putExtra("android.intent.extra.screenOrientation", 1);
+        intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.name());
         startActivityForResult(intent, TAKE_PHOTO_REQ);
     }

@@ -1,5 +1,6 @@
 package com.raldenex.ryfitthermometer.activity.leftsidebar.receiver;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +41,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !alarm.getNoticeTips().equals(has_delete)
                     && !alarm.getNoticeRepeat().contains("无")) {
                 new SendAlarmUtil(context, rowID).setAlarm(alarm.getNoticeRepeat(),
-                        intent.getLongExtra(startTimeStr, System.currentTimeMillis()) + 24 * 60 * 60 * 1000);
+                        intent.getLongExtra(startTimeStr, System.currentTimeMillis()) + AlarmManager.INTERVAL_DAY);
             }
             // Does nothing for an alarm whose row no longer exists or whose state is not "true".
             if (!alarm.getNoticeTips().equals(has_delete)

@@ -43,7 +43,7 @@ public class SendAlarmUtil {
             manager.set(AlarmManager.RTC_WAKEUP, startTime, pi);
         }else{
             manager.setRepeating(AlarmManager.RTC_WAKEUP, startTime,
-                    24*60*60*1000, pi);
+                    AlarmManager.INTERVAL_DAY, pi);
         }
     }
 
