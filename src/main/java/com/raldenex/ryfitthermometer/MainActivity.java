@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private ArrayList<QueryData> mDatas = new ArrayList<QueryData>();
     private boolean mIsShow = false;
     private FragmentTransaction mFt;
-    private LeftFragment mNimaFragment;
+    private LeftFragment mLeftFragment;
     private DrawerLayout mDrawer; //中间的抽屉布局对象
 
     private final String RING_NAME = "RING_NAME";
@@ -150,9 +150,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void requestFromTakingMedicanRemind() {
     	Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            if (mNimaFragment != null) {
+            if (mLeftFragment != null) {
            	 mFt = getFragmentManager().beginTransaction();
-           	 mFt.replace(R.id.left_drawer, mNimaFragment).commit();
+           	 mFt.replace(R.id.left_drawer, mLeftFragment).commit();
             }
         	String ring_name = bundle.getString(RING_NAME);
         	isCloseByUser = false;
@@ -304,8 +304,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void initData() {
 		mFt = getFragmentManager().beginTransaction();
-		mNimaFragment = new LeftFragment();
-        mFt.replace(R.id.left_drawer, mNimaFragment).commitAllowingStateLoss();
+		mLeftFragment = new LeftFragment();
+        mFt.replace(R.id.left_drawer, mLeftFragment).commitAllowingStateLoss();
 		mIvLeft.setImageDrawable(getResources().getDrawable(R.drawable.heng));
 		String alarmTemp = SharePreferencesUtil.getString(this, "alarm_temp", "38.5");
 		int isFOrC = SharePreferencesUtil.getInteger(mContext, "tem_unit", 0);
@@ -761,7 +761,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private int mMoveX;
+	private int mDownX;
 
 	/* 
 	 * 左滑超过半屏打开记录查询
@@ -771,13 +771,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		int windowWidth = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 		switch (ev.getAction()) { // 触摸事件类型
 		case MotionEvent.ACTION_DOWN:
-			mMoveX = (int) ev.getX();
+			mDownX = (int) ev.getX();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			break;
 		case MotionEvent.ACTION_UP:
-			int downX = (int) ev.getX();
-			if (mMoveX > downX + windowWidth / 2) {
+			int upX = (int) ev.getX();
+			if (mDownX > upX + windowWidth / 2) {
 				Intent intent = new Intent(this, RecordQueryActivity.class);
 				startActivity(intent);
 			}

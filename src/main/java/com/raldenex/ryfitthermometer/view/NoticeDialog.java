@@ -14,19 +14,19 @@ import com.raldenex.ryfitthermometer.R;
 @SuppressLint("ViewConstructor")
 public class NoticeDialog extends Dialog implements View.OnClickListener {
 
-    private INoticeDialog mdownloadAPK;
+    private INoticeDialog mINoticeDialog;
     private String mDone;
-    private String mS;
+    private String mContent;
 
-    public NoticeDialog(Context context, String s, String done, INoticeDialog downloadAPK) {
+    public NoticeDialog(Context context, String content, String done, INoticeDialog iNoticeDialog) {
         super(context, R.style.MyDialog);
-        mdownloadAPK = downloadAPK;
+        mINoticeDialog = iNoticeDialog;
         mDone = done;
-        mS = s;
+        mContent = content;
     }
 
     public interface INoticeDialog {
-        void doDownloadAPK();
+        void onDone();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
         v.findViewById(R.id.tv_cancel).setOnClickListener(this);
         v.findViewById(R.id.tv_done).setOnClickListener(this);
 
-        ((TextView) v.findViewById(R.id.tv_content)).setText(mS == null ? "" : mS);
+        ((TextView) v.findViewById(R.id.tv_content)).setText(mContent == null ? "" : mContent);
         
         // Without a done text, cancel and its spacer are hidden, leaving only the done button with
         // its layout text.
@@ -70,8 +70,8 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_done:
-                if (mdownloadAPK != null) {
-                    mdownloadAPK.doDownloadAPK();
+                if (mINoticeDialog != null) {
+                    mINoticeDialog.onDone();
                 }
                 break;
 

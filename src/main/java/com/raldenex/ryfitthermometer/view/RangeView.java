@@ -34,12 +34,12 @@ public class RangeView extends View {
     private int        dot_radius_width1;
     private float      paint_width = 5;
 
-    private final int ROUND_START_ANGLA     = 215;
+    private final int ROUND_START_ANGLE     = 215;
     private int       GRAY_DCDDDD                = Color.parseColor("#dcdddd");
     private final int BLUE_7AC5DF            = Color.parseColor("#7ac5df");
     private final int RED_FC6964             = Color.parseColor("#fc6964");
     private final int WHITE                  = Color.parseColor("#ffffff");
-    private final float ROUND_MAX_ANGLA       = 110;
+    private final float ROUND_MAX_ANGLE       = 110;
 
     private Paint      show_paint;
 
@@ -178,7 +178,7 @@ public class RangeView extends View {
         double temp = 35 + (FIXED_VALUE * percent / 10);
         temp = Double.parseDouble(df.format(temp));
         //根据滑动位置动态显示弧线长度
-        float angle1 = (float) (ROUND_MAX_ANGLA * percent);
+        float angle1 = (float) (ROUND_MAX_ANGLE * percent);
         //从SP中获取温度提醒数据，来做比较判断
         double alarmTemp = Double.parseDouble(SharePreferencesUtil.getString(getContext(), "alarm_temp", "38.5"));
         // Colours are reset on every draw because the arc and start-dot paints are switched to
@@ -204,13 +204,13 @@ public class RangeView extends View {
         // Only exactly 0 and 110 are nudged, so each of the two arcs keeps a visible sliver.
         if(angle1 == 0){
             angle1 = 1;
-        }else if(angle1 == ROUND_MAX_ANGLA){
-            angle1 = ROUND_MAX_ANGLA - 1;
+        }else if(angle1 == ROUND_MAX_ANGLE){
+            angle1 = ROUND_MAX_ANGLE - 1;
         }
         //画弧线
-        canvas.drawArc(rectF, ROUND_START_ANGLA, angle1, false, show_paint);
+        canvas.drawArc(rectF, ROUND_START_ANGLE, angle1, false, show_paint);
         show_paint.setColor(GRAY_DCDDDD);
-        canvas.drawArc(rectF, ROUND_START_ANGLA + angle1, ROUND_MAX_ANGLA - angle1, false, show_paint);
+        canvas.drawArc(rectF, ROUND_START_ANGLE + angle1, ROUND_MAX_ANGLE - angle1, false, show_paint);
         //画初始小圆点
         canvas.drawCircle(dot_radius_width + paint_width, mViewHeight / 2, dot_radius_width, linePaint);
         linePaint.setColor(GRAY_DCDDDD);
@@ -224,14 +224,14 @@ public class RangeView extends View {
         }
         //获得本地SP的温度单位
         int isFOrC = SharePreferencesUtil.getInteger(getContext(), "tem_unit", 0);
-        String temW = mCentigrade;
+        String unitText = mCentigrade;
         if(isFOrC == 1){
-            temW = mFahrenheit ;
+            unitText = mFahrenheit ;
         }
         //画温度的数值
         canvas.drawText(countTemp(temp, isFOrC) + "", moveX, moveY + textHeight / 2, textPaint);
         //画温度单位
-        canvas.drawText(temW, moveX + dot_radius_width1 - dot_radius_width / 3, moveY - dot_radius_width1 + unitTextHeight, unitPaint);
+        canvas.drawText(unitText, moveX + dot_radius_width1 - dot_radius_width / 3, moveY - dot_radius_width1 + unitTextHeight, unitPaint);
     }
 
     /**

@@ -28,14 +28,14 @@ import java.util.List;
  */
 public class DeviceListActivity extends BaseActivity implements View.OnClickListener {
 
-	/**
-	 * Behaves as a one-way switch for the scan: set on start, cleared on stop and when the timed
-	 * stop fires.
-	 */
 	private ImageView mIvLeft;
 	private TextView mTvCenter;
 	private ListView mLvDevice;
 	private BluetoothAdapter mBluetoothAdapter;
+	/**
+	 * Behaves as a one-way switch for the scan: set on start, cleared on stop and when the timed
+	 * stop fires.
+	 */
 	private boolean mScanning;
 	private Handler mHandler = new Handler();
 	/**
@@ -155,23 +155,23 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 					// Each byte is written as "XX " (3 chars), so offsets 18, 21 and 24 are bytes
 					// 6, 7 and 8. Example: 00 01 2C gives "00012C", which is 300 and pads to
 					// "00000300". Every value is padded to eight digits.
-					String str1 = "" + Integer.parseInt(str, 16);
-					if (str1.length() == 1)
-						str1 = "0000000" + str1;
-					if (str1.length() == 2)
-						str1 = "000000" + str1;
-					if (str1.length() == 3)
-						str1 = "00000" + str1;
-					if (str1.length() == 4)
-						str1 = "0000" + str1;
-					if (str1.length() == 5)
-						str1 = "000" + str1;
-					if (str1.length() == 6)
-						str1 = "00" + str1;
-					if (str1.length() == 7)
-						str1 = "0" + str1;
+					String deviceNumber = "" + Integer.parseInt(str, 16);
+					if (deviceNumber.length() == 1)
+						deviceNumber = "0000000" + deviceNumber;
+					if (deviceNumber.length() == 2)
+						deviceNumber = "000000" + deviceNumber;
+					if (deviceNumber.length() == 3)
+						deviceNumber = "00000" + deviceNumber;
+					if (deviceNumber.length() == 4)
+						deviceNumber = "0000" + deviceNumber;
+					if (deviceNumber.length() == 5)
+						deviceNumber = "000" + deviceNumber;
+					if (deviceNumber.length() == 6)
+						deviceNumber = "00" + deviceNumber;
+					if (deviceNumber.length() == 7)
+						deviceNumber = "0" + deviceNumber;
 					
-					String name = str1;					
+					String name = deviceNumber;					
 					if (!mDeviceNames.contains(name)) {
 
 						mDeviceNames.add(name);

@@ -22,7 +22,7 @@ public class SettingAlarmTempActivity extends BaseActivity implements View.OnCli
 	 * Alarm temperature in degrees; starts from the stored value and follows the range view until
 	 * saved.
 	 */
-	private double mAlarnTemp;
+	private double mAlarmTemp;
 	
 	@Override
 	protected void initView() {
@@ -37,8 +37,8 @@ public class SettingAlarmTempActivity extends BaseActivity implements View.OnCli
 		mIvLeft.setImageDrawable(getResources().getDrawable(R.drawable.left));
 		mTvCenter.setText(getResources().getString(R.string.manual_setting));
 		// Falls back to 38.5 when nothing is stored; the stored string must parse as a double.
-		mAlarnTemp = Double.parseDouble(SharePreferencesUtil.getString(mContext, "alarm_temp", "38.5"));
-		mRangeView.setData(mAlarnTemp, true);
+		mAlarmTemp = Double.parseDouble(SharePreferencesUtil.getString(mContext, "alarm_temp", "38.5"));
+		mRangeView.setData(mAlarmTemp, true);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class SettingAlarmTempActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void backTemp(double temp) {
 				// Only kept in memory; nothing is saved until the finish button.
-				mAlarnTemp = temp;
+				mAlarmTemp = temp;
 			}
 		});
 	}
@@ -61,7 +61,7 @@ public class SettingAlarmTempActivity extends BaseActivity implements View.OnCli
 		case R.id.tv_finish:
 			// Saved as the double's string form, e.g. "38.5"; result 201 tells the caller to
 			// reload it.
-			SharePreferencesUtil.addString(mContext, "alarm_temp", mAlarnTemp + "");
+			SharePreferencesUtil.addString(mContext, "alarm_temp", mAlarmTemp + "");
 			setResult(201);
 			finish();
 			break;

@@ -163,19 +163,19 @@ public class AddAlarmActivity  extends Activity implements OnWheelChangedListene
 		WheelVerticalView mWvMinute = findViewById(R.id.wvMinute);
 		// 时
 		hour = getStrArr(23, 0, "");
-		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(
+		ArrayWheelAdapter<String> hourAdapter = new ArrayWheelAdapter<String>(
 				this, hour);
-		adapter.setTextColor(Color.parseColor(getString(R.color.actionbar_text_color)));
-		adapter.setTextTypeface(Typeface.DEFAULT);
-		mWvHour.setViewAdapter(adapter);
+		hourAdapter.setTextColor(Color.parseColor(getString(R.color.actionbar_text_color)));
+		hourAdapter.setTextTypeface(Typeface.DEFAULT);
+		mWvHour.setViewAdapter(hourAdapter);
 		mWvHour.addChangingListener(this);
 
 		minute = getStrArr(59, 0, "");
-		ArrayWheelAdapter<String> adapter1 = new ArrayWheelAdapter<String>(
+		ArrayWheelAdapter<String> minuteAdapter = new ArrayWheelAdapter<String>(
 				this, minute);
-		adapter1.setTextColor(Color.parseColor(getString(R.color.actionbar_text_color)));
-		adapter1.setTextTypeface(Typeface.DEFAULT);
-		mWvMinute.setViewAdapter(adapter1);
+		minuteAdapter.setTextColor(Color.parseColor(getString(R.color.actionbar_text_color)));
+		minuteAdapter.setTextTypeface(Typeface.DEFAULT);
+		mWvMinute.setViewAdapter(minuteAdapter);
 		mWvMinute.addChangingListener(this);
 		
 	}

@@ -91,11 +91,11 @@ public class ModifyOneRecordInDBActivity extends Activity {
 			showDataFromDB();
 		}
 		else{
-			showDataFormXml();
+			showDataFromXml();
 		}
 		super.onResume();
 	}
-	private void showDataFormXml(){
+	private void showDataFromXml(){
 		mTimeTxt.setText(preferences_One_Record.getString(NOTICE_TIME, ""));
 		// The time text must have the form "HH:mm". Text with no ':', including an empty stored
 		// value, leaves time[1] out of range.

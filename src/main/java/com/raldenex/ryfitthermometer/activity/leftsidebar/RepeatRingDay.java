@@ -15,7 +15,7 @@ import com.raldenex.ryfitthermometer.R;
  * save.
  */
 public class RepeatRingDay extends Activity {
-    private Button mMondayBtn, mSeconddayBtn, mWensdayBtn, mThursdayBtn, mFirdayBtn, mStaturdayBtn,
+    private Button mMondayBtn, mTuesdayBtn, mWednesdayBtn, mThursdayBtn, mFridayBtn, mSaturdayBtn,
             mSundayBtn;
     /**
      * Index 0 to 6 runs Monday to Sunday, the same order the buttons use in onClick. onCreate
@@ -23,8 +23,8 @@ public class RepeatRingDay extends Activity {
      */
     private String[] days = {"星期一,", "星期二,", "星期三,", "星期四,", "星期五,", "星期六,", " 星期日"};
     // 是否被选中
-    private boolean isSelectMonday = true, isSelectSecondday = true, isSelectWensday = true,
-            isSelectThursday = true, isSelectFirdayday = true, isSelectStaturday = true, isSelectSunday = true;
+    private boolean isSelectMonday = true, isSelectTuesday = true, isSelectWednesday = true,
+            isSelectThursday = true, isSelectFriday = true, isSelectSaturday = true, isSelectSunday = true;
 
     /**
      * Only one of the two stores is opened, chosen by the intent flag in onCreate. The other stays
@@ -60,11 +60,11 @@ public class RepeatRingDay extends Activity {
             // selected. Boolean.valueOf gives true only for "true" in any case; any other stored
             // text reads as false.
             isSelectMonday = Boolean.valueOf(preferences_One_Record.getString("isSelectMonday", "true"));
-            isSelectSecondday = Boolean.valueOf(preferences_One_Record.getString("isSelectSecondday", "true"));
-            isSelectWensday = Boolean.valueOf(preferences_One_Record.getString("isSelectWensday", "true"));
+            isSelectTuesday = Boolean.valueOf(preferences_One_Record.getString("isSelectSecondday", "true"));
+            isSelectWednesday = Boolean.valueOf(preferences_One_Record.getString("isSelectWensday", "true"));
             isSelectThursday = Boolean.valueOf(preferences_One_Record.getString("isSelectThursday", "true"));
-            isSelectFirdayday = Boolean.valueOf(preferences_One_Record.getString("isSelectFirdayday", "true"));
-            isSelectStaturday = Boolean.valueOf(preferences_One_Record.getString("isSelectStaturday", "true"));
+            isSelectFriday = Boolean.valueOf(preferences_One_Record.getString("isSelectFirdayday", "true"));
+            isSelectSaturday = Boolean.valueOf(preferences_One_Record.getString("isSelectStaturday", "true"));
             isSelectSunday = Boolean.valueOf(preferences_One_Record.getString("isSelectSunday", "true"));
         } else {
             isRequestFromModify = false;
@@ -97,29 +97,29 @@ public class RepeatRingDay extends Activity {
 
             //获取之前儲存在系统中的选择的重复时间
             isSelectMonday = Boolean.valueOf(preferences_Repeat_Date.getString("isSelectMonday", "true"));
-            isSelectSecondday = Boolean.valueOf(preferences_Repeat_Date.getString("isSelectSecondday", "true"));
-            isSelectWensday = Boolean.valueOf(preferences_Repeat_Date.getString("isSelectWensday", "true"));
+            isSelectTuesday = Boolean.valueOf(preferences_Repeat_Date.getString("isSelectSecondday", "true"));
+            isSelectWednesday = Boolean.valueOf(preferences_Repeat_Date.getString("isSelectWensday", "true"));
             isSelectThursday = Boolean.valueOf(preferences_Repeat_Date.getString("isSelectThursday", "true"));
-            isSelectFirdayday = Boolean.valueOf(preferences_Repeat_Date.getString("isSelectFirdayday", "true"));
-            isSelectStaturday = Boolean.valueOf(preferences_Repeat_Date.getString("isSelectStaturday", "true"));
+            isSelectFriday = Boolean.valueOf(preferences_Repeat_Date.getString("isSelectFirdayday", "true"));
+            isSelectSaturday = Boolean.valueOf(preferences_Repeat_Date.getString("isSelectStaturday", "true"));
             isSelectSunday = Boolean.valueOf(preferences_Repeat_Date.getString("isSelectSunday", "true"));
         }
 
 
-        // Views are bound only after the flags are loaded, because inintView marks the buttons
+        // Views are bound only after the flags are loaded, because initView marks the buttons
         // from them.
-        inintView();
+        initView();
 
     }
 
-    private void inintView() {
+    private void initView() {
 
         mMondayBtn = findViewById(R.id.monday_first_alarm_btn);
-        mSeconddayBtn = findViewById(R.id.seconday_alarm_btn);
-        mWensdayBtn = findViewById(R.id.wednesday_alarm_btn);
+        mTuesdayBtn = findViewById(R.id.seconday_alarm_btn);
+        mWednesdayBtn = findViewById(R.id.wednesday_alarm_btn);
         mThursdayBtn = findViewById(R.id.thurday_alarm_btn);
-        mFirdayBtn = findViewById(R.id.friday_alarm_btn);
-        mStaturdayBtn = findViewById(R.id.staturday_alarm_btn);
+        mFridayBtn = findViewById(R.id.friday_alarm_btn);
+        mSaturdayBtn = findViewById(R.id.staturday_alarm_btn);
         mSundayBtn = findViewById(R.id.sunday_alarm_btn);
 
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set from
@@ -134,30 +134,30 @@ public class RepeatRingDay extends Activity {
         } else {
             mMondayBtn.setCompoundDrawables(null, null, null, null);
         }
-        if (isSelectSecondday) {
-            mSeconddayBtn.setCompoundDrawables(null, null, drawable, null);
+        if (isSelectTuesday) {
+            mTuesdayBtn.setCompoundDrawables(null, null, drawable, null);
         } else {
-            mSeconddayBtn.setCompoundDrawables(null, null, null, null);
+            mTuesdayBtn.setCompoundDrawables(null, null, null, null);
         }
-        if (isSelectWensday) {
-            mWensdayBtn.setCompoundDrawables(null, null, drawable, null);
+        if (isSelectWednesday) {
+            mWednesdayBtn.setCompoundDrawables(null, null, drawable, null);
         } else {
-            mWensdayBtn.setCompoundDrawables(null, null, null, null);
+            mWednesdayBtn.setCompoundDrawables(null, null, null, null);
         }
         if (isSelectThursday) {
             mThursdayBtn.setCompoundDrawables(null, null, drawable, null);
         } else {
             mThursdayBtn.setCompoundDrawables(null, null, null, null);
         }
-        if (isSelectFirdayday) {
-            mFirdayBtn.setCompoundDrawables(null, null, drawable, null);
+        if (isSelectFriday) {
+            mFridayBtn.setCompoundDrawables(null, null, drawable, null);
         } else {
-            mFirdayBtn.setCompoundDrawables(null, null, null, null);
+            mFridayBtn.setCompoundDrawables(null, null, null, null);
         }
-        if (isSelectStaturday) {
-            mStaturdayBtn.setCompoundDrawables(null, null, drawable, null);
+        if (isSelectSaturday) {
+            mSaturdayBtn.setCompoundDrawables(null, null, drawable, null);
         } else {
-            mStaturdayBtn.setCompoundDrawables(null, null, null, null);
+            mSaturdayBtn.setCompoundDrawables(null, null, null, null);
         }
         if (isSelectSunday) {
             mSundayBtn.setCompoundDrawables(null, null, drawable, null);
@@ -209,12 +209,12 @@ public class RepeatRingDay extends Activity {
 
                 }
                 break;
-            // The Tuesday button and flag keep the "Secondday" spelling. The stored key
-            // "isSelectSecondday" must stay spelled this way to match what earlier toggles wrote.
+            // The stored key "isSelectSecondday", like the other day keys, must stay spelled this way
+            // to match what earlier toggles wrote.
             case R.id.seconday_alarm_btn:
-                if (isSelectSecondday) {
-                    mSeconddayBtn.setCompoundDrawables(null, null, null, null);
-                    isSelectSecondday = false;
+                if (isSelectTuesday) {
+                    mTuesdayBtn.setCompoundDrawables(null, null, null, null);
+                    isSelectTuesday = false;
                     if (isRequestFromModify) {
                         preferences_One_Record.edit().putString("isSelectSecondday", "false").commit();
                         preferences_One_Record.edit().putString(Tuesday, "").commit();
@@ -223,8 +223,8 @@ public class RepeatRingDay extends Activity {
                         preferences_Repeat_Date.edit().putString(Tuesday, "").commit();
                     }
                 } else {
-                    mSeconddayBtn.setCompoundDrawables(null, null, drawable, null);
-                    isSelectSecondday = true;
+                    mTuesdayBtn.setCompoundDrawables(null, null, drawable, null);
+                    isSelectTuesday = true;
                     if (isRequestFromModify) {
                         preferences_One_Record.edit().putString("isSelectSecondday", "true").commit();
                         preferences_One_Record.edit().putString(Tuesday, days[1]).commit();
@@ -236,9 +236,9 @@ public class RepeatRingDay extends Activity {
                 }
                 break;
             case R.id.wednesday_alarm_btn:
-                if (isSelectWensday) {
-                    mWensdayBtn.setCompoundDrawables(null, null, null, null);
-                    isSelectWensday = false;
+                if (isSelectWednesday) {
+                    mWednesdayBtn.setCompoundDrawables(null, null, null, null);
+                    isSelectWednesday = false;
                     if (isRequestFromModify) {
                         preferences_One_Record.edit().putString("isSelectWensday", "false").commit();
                         preferences_One_Record.edit().putString(Wednesday, "").commit();
@@ -247,8 +247,8 @@ public class RepeatRingDay extends Activity {
                         preferences_Repeat_Date.edit().putString(Wednesday, "").commit();
                     }
                 } else {
-                    mWensdayBtn.setCompoundDrawables(null, null, drawable, null);
-                    isSelectWensday = true;
+                    mWednesdayBtn.setCompoundDrawables(null, null, drawable, null);
+                    isSelectWednesday = true;
                     if (isRequestFromModify) {
                         preferences_One_Record.edit().putString("isSelectWensday", "true").commit();
                         preferences_One_Record.edit().putString(Wednesday, days[2]).commit();
@@ -284,9 +284,9 @@ public class RepeatRingDay extends Activity {
                 }
                 break;
             case R.id.friday_alarm_btn:
-                if (isSelectFirdayday) {
-                    mFirdayBtn.setCompoundDrawables(null, null, null, null);
-                    isSelectFirdayday = false;
+                if (isSelectFriday) {
+                    mFridayBtn.setCompoundDrawables(null, null, null, null);
+                    isSelectFriday = false;
                     if (isRequestFromModify) {
                         preferences_One_Record.edit().putString("isSelectFirdayday", "false").commit();
                         preferences_One_Record.edit().putString(Friday, "").commit();
@@ -295,8 +295,8 @@ public class RepeatRingDay extends Activity {
                         preferences_Repeat_Date.edit().putString(Friday, "").commit();
                     }
                 } else {
-                    mFirdayBtn.setCompoundDrawables(null, null, drawable, null);
-                    isSelectFirdayday = true;
+                    mFridayBtn.setCompoundDrawables(null, null, drawable, null);
+                    isSelectFriday = true;
                     if (isRequestFromModify) {
                         preferences_One_Record.edit().putString("isSelectFirdayday", "true").commit();
                         preferences_One_Record.edit().putString(Friday, days[4]).commit();
@@ -308,9 +308,9 @@ public class RepeatRingDay extends Activity {
                 }
                 break;
             case R.id.staturday_alarm_btn:
-                if (isSelectStaturday) {
-                    mStaturdayBtn.setCompoundDrawables(null, null, null, null);
-                    isSelectStaturday = false;
+                if (isSelectSaturday) {
+                    mSaturdayBtn.setCompoundDrawables(null, null, null, null);
+                    isSelectSaturday = false;
                     if (isRequestFromModify) {
                         preferences_One_Record.edit().putString("isSelectStaturday", "false").commit();
                         preferences_One_Record.edit().putString(Saturday, "").commit();
@@ -319,8 +319,8 @@ public class RepeatRingDay extends Activity {
                         preferences_Repeat_Date.edit().putString(Saturday, "").commit();
                     }
                 } else {
-                    mStaturdayBtn.setCompoundDrawables(null, null, drawable, null);
-                    isSelectStaturday = true;
+                    mSaturdayBtn.setCompoundDrawables(null, null, drawable, null);
+                    isSelectSaturday = true;
                     if (isRequestFromModify) {
                         preferences_One_Record.edit().putString("isSelectStaturday", "true").commit();
                         preferences_One_Record.edit().putString(Saturday, days[5]).commit();

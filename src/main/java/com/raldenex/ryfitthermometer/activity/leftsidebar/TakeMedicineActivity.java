@@ -58,8 +58,8 @@ public class TakeMedicineActivity extends Activity implements AdapterView.OnItem
 
 	private void initView() {
 		alarmLv = findViewById(R.id.take_meidcan_lv);
-		AlarmAdapter alrmAdapter = new AlarmAdapter(alarmList, this);
-		alarmLv.setAdapter(alrmAdapter);
+		AlarmAdapter alarmAdapter = new AlarmAdapter(alarmList, this);
+		alarmLv.setAdapter(alarmAdapter);
 		alarmLv.setOnTouchListener(this);
 		alarmLv.setOnItemClickListener(this);
 	}
@@ -71,8 +71,8 @@ public class TakeMedicineActivity extends Activity implements AdapterView.OnItem
 	private void showAlarmList() {
 		alarmList = alarmDao.queryAllAlarm();
 		alarmLv = findViewById(R.id.take_meidcan_lv);
-		AlarmAdapter alrmAdapter = new AlarmAdapter(alarmList, this);
-		alarmLv.setAdapter(alrmAdapter);
+		AlarmAdapter alarmAdapter = new AlarmAdapter(alarmList, this);
+		alarmLv.setAdapter(alarmAdapter);
 	}
 
 	@Override

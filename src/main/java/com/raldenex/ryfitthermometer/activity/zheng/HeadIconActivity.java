@@ -166,7 +166,7 @@ public class HeadIconActivity extends SettingBaseActivity implements TakePhotoPi
     }
 
     @Override
-    public void takePhone() {
+    public void takePhoto() {
         if (!mFile.exists()) {
             mFile.mkdirs();
         }

@@ -21,7 +21,7 @@ import java.util.List;
 public class ModPwdActivity extends SettingBaseActivity {
     private EditText mEtPwdOld;
     private EditText mEtPwdNew;
-    private EditText mEtPwdComfird;
+    private EditText mEtPwdConfirm;
 
     @Override
     protected void initView() {
@@ -29,7 +29,7 @@ public class ModPwdActivity extends SettingBaseActivity {
         super.initView();
         mEtPwdOld = findViewById(R.id.et_pwd_old);
         mEtPwdNew = findViewById(R.id.et_pwd_new);
-        mEtPwdComfird = findViewById(R.id.et_pwd_comfird);
+        mEtPwdConfirm = findViewById(R.id.et_pwd_comfird);
         setTitle(R.string.setting_mod_pwd);
         setDoneVisibility(View.VISIBLE);
     }
@@ -42,7 +42,7 @@ public class ModPwdActivity extends SettingBaseActivity {
                 ToastUtil.show(mContext, R.string.pwd_is_null);
             } else if (pwdNew.length() < 6) {
                 ToastUtil.show(mContext, R.string.reg_pwd_length);
-            } else if (!pwdNew.equals(mEtPwdComfird.getText().toString())) {
+            } else if (!pwdNew.equals(mEtPwdConfirm.getText().toString())) {
                 ToastUtil.show(mContext, R.string.reg_pwd_error);
             } else {
                 modifyPwd(LoginUtil.encodePwd(mEtPwdOld.getText().toString()), LoginUtil.encodePwd(pwdNew));

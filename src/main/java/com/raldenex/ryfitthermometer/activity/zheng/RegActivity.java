@@ -116,7 +116,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
             if (checkName != true) {// 邮箱或手机号码
                 mTvNameNotice.setText(R.string.name_is_phone_email);
             } else {
-                CheckLoginName();
+                checkLoginName();
             }
         }
     }
@@ -128,7 +128,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                 getString(R.string.notice_dialog_done), new NoticeDialog.INoticeDialog() {
 
                     @Override
-                    public void doDownloadAPK() {
+                    public void onDone() {
                         sendValidCode();
                     }
 
@@ -183,7 +183,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                 }).start(true);
     }
 
-    private void CheckLoginName() {
+    private void checkLoginName() {
         CheckLoginNameReq req = new CheckLoginNameReq();
         req.setLoginName(mEtName.getText().toString().trim());
         new NetworkRequests<CheckLoginNameRsp>(mContext, "https://service.example/temperature/checkLoginName.htm", req, new CheckLoginNameRsp(),

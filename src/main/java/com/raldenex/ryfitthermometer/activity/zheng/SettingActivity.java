@@ -91,7 +91,7 @@ public class SettingActivity extends SettingBaseActivity implements
         ((MySwitchButton) findViewById(R.id.s_sync_display))
                 .setOnCheckedChangeListener(this);
         SharePreferencesUtil.getSharedPreferences(mContext)
-                .registerOnSharedPreferenceChangeListener(mMSC);
+                .registerOnSharedPreferenceChangeListener(mPreferenceChangeListener);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class SettingActivity extends SettingBaseActivity implements
                                     new NoticeDialog.INoticeDialog() {
 
                                         @Override
-                                        public void doDownloadAPK() {
+                                        public void onDone() {
                                             downloadAPK(result.getUpdateUrl());
                                         }
                                     });
@@ -172,7 +172,7 @@ public class SettingActivity extends SettingBaseActivity implements
         super.onClick(v);
     }
 
-    private SharedPreferences.OnSharedPreferenceChangeListener mMSC = new SharedPreferences.OnSharedPreferenceChangeListener() {
+    private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             if ("language".equals(key)) {
@@ -184,7 +184,7 @@ public class SettingActivity extends SettingBaseActivity implements
 
     @Override
     protected void onDestroy() {
-        SharePreferencesUtil.getSharedPreferences(mContext).unregisterOnSharedPreferenceChangeListener(mMSC);
+        SharePreferencesUtil.getSharedPreferences(mContext).unregisterOnSharedPreferenceChangeListener(mPreferenceChangeListener);
         super.onDestroy();
     }
 

@@ -52,7 +52,7 @@ public class TakePhotoPicturePopuwindow extends PopupWindow implements View.OnCl
 		dismiss();
 		switch (view.getId()) {
 			case R.id.tv_photo:
-				mIPhotoAndPicture.takePhone();
+				mIPhotoAndPicture.takePhoto();
 				break;
 			case R.id.tv_picture:
 				mIPhotoAndPicture.takePicture();
@@ -63,7 +63,7 @@ public class TakePhotoPicturePopuwindow extends PopupWindow implements View.OnCl
 	}
 
 	interface IPhotoAndPicture {
-		public void takePhone();
+		public void takePhoto();
 
 		public void takePicture();
 	}

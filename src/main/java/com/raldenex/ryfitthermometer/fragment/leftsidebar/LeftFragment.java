@@ -35,12 +35,12 @@ import java.util.regex.Pattern;
  */
 public class LeftFragment extends BaseFragment implements View.OnClickListener{
 
-	private TextView has_selected_userTxt;
+	private TextView mCurrentUserNameTv;
 
 	private ImageView mUserIconImg;
 	private TextView mUserNameTv;
 	private TextView mExitLoginTv;
-	private TextView mEditTextTv;
+	private TextView mEditUserTv;
 	private Button mSettingBtn;
 	private Button mRemindBtn;
 	private Button mAboutProBtn;
@@ -49,7 +49,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 	protected View initView(LayoutInflater inflater) {
 		
 		View view = inflater.inflate(R.layout.left_fragment, null);
-		has_selected_userTxt = view.findViewById(R.id.current_user_name);
+		mCurrentUserNameTv = view.findViewById(R.id.current_user_name);
 		
 		mUserIconImg = view.findViewById(R.id.user_icon);
 		mUserIconImg.setOnClickListener(this);
@@ -57,8 +57,8 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 		mUserNameTv.setOnClickListener(this);
 		mExitLoginTv = view.findViewById(R.id.exit_login_tv);
 		mExitLoginTv.setOnClickListener(this);
-		mEditTextTv = view.findViewById(R.id.edit_user);
-		mEditTextTv.setOnClickListener(this);
+		mEditUserTv = view.findViewById(R.id.edit_user);
+		mEditUserTv.setOnClickListener(this);
 		mSettingBtn = view.findViewById(R.id.setting_btn);
 		mSettingBtn.setOnClickListener(this);
 		mRemindBtn = view.findViewById(R.id.remind_btn);
@@ -71,7 +71,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 		GetRoundBitmap.toRoundBitmap(mUserIconImg, BitmapFactory.decodeResource(getResources(), R.drawable.default_head)) ;
 		
 		// 从网络中获取昵称和头像
-		getNicNameAndIconFromNet();
+		getNickNameAndIconFromNet();
 		
 		return view;
 	}
@@ -80,14 +80,14 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 	 * A null loginRsp leaves the name and icon unchanged. This runs from both initView and
 	 * onResume, so the name and icon are refreshed each time the fragment resumes.
 	 */
-	private void getNicNameAndIconFromNet(){
+	private void getNickNameAndIconFromNet(){
 		LoginInfoSingle.getInstance().getLoginRsp(getActivity(), new LoginInfoSingle.ILoginInfoSingle() {
 			
 			@Override
 			public void backInfo(LoginRsp loginRsp) {
 				if(null != loginRsp){
 					mUserNameTv.setText(getStringSuccess(loginRsp.getcName()));
-					has_selected_userTxt.setText(getStringSuccess(loginRsp.getcName()));
+					mCurrentUserNameTv.setText(getStringSuccess(loginRsp.getcName()));
 					// 加载头像--- 用自定义的 ImagesLoader 实现
 					ImagesLoader.getInstance().loadImages(mUserIconImg, loginRsp.getPhotopath(), R.drawable.default_head, new ImageLoader.ImageCallback() {
 						@Override
@@ -111,7 +111,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 		
 		// Refreshes before super.onResume() so returning from HeadIconActivity shows the edited
 		// name and icon.
-		getNicNameAndIconFromNet();
+		getNickNameAndIconFromNet();
 		
 		super.onResume();
 	}

@@ -51,14 +51,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                     Date date = new Date();
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                     String[] nowtime = format.format(date).split(":");
-                    String[] noticeTimString = alarm.getNoticeTime().split(":");
+                    String[] noticeTimeString = alarm.getNoticeTime().split(":");
                     // Hours must be equal and minutes within 2. For example, 08:30 fires from
                     // 08:28 to 08:32, but 08:59 against 09:00 does not fire because the hours
                     // differ. noticeTime must be in "HH:mm" form.
                     if (Integer.valueOf(nowtime[0]) == Integer
-                            .valueOf(noticeTimString[0])
+                            .valueOf(noticeTimeString[0])
                             && Math.abs(Integer.valueOf(nowtime[1])
-                            - Integer.valueOf(noticeTimString[1])) <= 2) {
+                            - Integer.valueOf(noticeTimeString[1])) <= 2) {
                         Intent myintent = new Intent();
                         myintent.setClass(context, MainActivity.class);
                         // This flag is needed because the activity is started from a receiver's
@@ -87,13 +87,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         String[] nowtime = format.format(date).split(":");
-        String[] noticeTimString = alarm.getNoticeTime().split(":");
+        String[] noticeTimeString = alarm.getNoticeTime().split(":");
         // Here the minute window is 1, narrower than the 2 used for alarms with no repeat. For
         // example, 08:30 fires from 08:29 to 08:31.
         if (Integer.valueOf(nowtime[0]) == Integer
-                .valueOf(noticeTimString[0])
+                .valueOf(noticeTimeString[0])
                 && Math.abs(Integer.valueOf(nowtime[1])
-                - Integer.valueOf(noticeTimString[1])) <= 1) {
+                - Integer.valueOf(noticeTimeString[1])) <= 1) {
             intent.setClass(context, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String ring_name = alarm.getNoticeRingName();

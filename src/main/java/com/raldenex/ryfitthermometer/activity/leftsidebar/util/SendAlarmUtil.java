@@ -20,8 +20,8 @@ public class SendAlarmUtil {
     private Context mContext;
     private AlarmManager manager;
 
-    public SendAlarmUtil(Context mActivity,long row_ID) {
-        mContext = mActivity;
+    public SendAlarmUtil(Context context,long row_ID) {
+        mContext = context;
         manager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         this.alarm_row_ID = row_ID;
     }
