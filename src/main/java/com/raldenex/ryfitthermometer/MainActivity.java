@@ -440,8 +440,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 开启蓝牙
 	 */
     private void openBluetooth() {
-    	BluetoothManager mBluetoothManager;
-		mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+    	BluetoothManager mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
     	BluetoothAdapter mBluetoothAdapter = mBluetoothManager.getAdapter();
     	
     	if(!mBluetoothAdapter.isEnabled()){
@@ -573,10 +572,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	
 	public class TemperatureBroadCast extends BroadcastReceiver{
-		@SuppressWarnings("unused")
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean login_State = true;
 			String data = intent.getExtras().getString("com.example.bluetooth.le.EXTRA_DATA");
 			if (data.equals("")) {
 				Toast.makeText(MainActivity.this, "设备超出范围，将无法收到数据", Toast.LENGTH_SHORT).show();

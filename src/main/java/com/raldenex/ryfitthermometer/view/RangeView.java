@@ -306,13 +306,11 @@ public class RangeView extends View {
     }
 
     private int widthMeasure(int measureSpec) {
-        int pre = 0;
-        return getMeasurement(measureSpec, pre);
+        return getMeasurement(measureSpec, 0);
     }
 
     private int heightMeasure(int measureSpec) {
-        int pre = 0;
-        return getMeasurement(measureSpec, pre);
+        return getMeasurement(measureSpec, 0);
     }
 
     /**

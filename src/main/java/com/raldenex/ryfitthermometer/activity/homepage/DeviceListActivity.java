@@ -171,10 +171,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 					if (deviceNumber.length() == 7)
 						deviceNumber = "0" + deviceNumber;
 					
-					String name = deviceNumber;					
-					if (!mDeviceNames.contains(name)) {
+					if (!mDeviceNames.contains(deviceNumber)) {
 
-						mDeviceNames.add(name);
+						mDeviceNames.add(deviceNumber);
 					}
 
 					// The adapter gets the same list instance again, then redraws.

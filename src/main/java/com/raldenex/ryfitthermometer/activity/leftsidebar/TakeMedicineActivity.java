@@ -100,7 +100,7 @@ public class TakeMedicineActivity extends Activity implements AdapterView.OnItem
 
 	// 点击闹钟列表某一项：左半边进入修改闹钟的界面，右半边切换闹钟开关
 	@Override
-	public void onItemClick(android.widget.AdapterView<?> parent, View itemView,
+	public void onItemClick(AdapterView<?> parent, View itemView,
 			int position, long id) {
 
 		AlarmBean alarmBean = alarmList.get((int) id);

@@ -54,7 +54,7 @@ public class FeedBackActivity extends SettingBaseActivity {
             public void afterTextChanged(Editable s) {
                 int number = mEtFeedback.getText().toString().length();
                 LogManager.i(mEtFeedback.getText().toString().length() + "");
-                mTvNumber.setText(number + "" + "/" + (75 - number));
+                mTvNumber.setText(number + "/" + (75 - number));
                 if (number == 0) {
                     mImgDone.setEnabled(false);
                     mImgDone.setImageResource(R.drawable.feed_done1);

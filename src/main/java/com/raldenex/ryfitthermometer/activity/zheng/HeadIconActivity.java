@@ -187,7 +187,7 @@ public class HeadIconActivity extends SettingBaseActivity implements TakePhotoPi
 
     @Override
     public void takePicture() {
-        Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         i.setType("image/*");
         i.putExtra("return-data", true);
         startActivityForResult(i, TAKE_PICTURE_REQ);

@@ -64,8 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // This flag is needed because the activity is started from a receiver's
                         // context, which has no task of its own.
                         myintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        String ring_name = alarm.getNoticeRingName();
-                        myintent.putExtra(RING_NAME, ring_name);
+                        myintent.putExtra(RING_NAME, alarm.getNoticeRingName());
                         myintent.putExtra(TIPS, alarm.getNoticeTips());
                         myintent.putExtra(NOTICE_TIME, alarm.getNoticeTime());
                         context.startActivity(myintent);
@@ -96,8 +95,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 - Integer.valueOf(noticeTimeString[1])) <= 1) {
             intent.setClass(context, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            String ring_name = alarm.getNoticeRingName();
-            intent.putExtra(RING_NAME, ring_name);
+            intent.putExtra(RING_NAME, alarm.getNoticeRingName());
             intent.putExtra(TIPS, alarm.getNoticeTips());
             intent.putExtra(NOTICE_TIME, alarm.getNoticeTime());
             context.startActivity(intent);
