@@ -135,9 +135,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		registerReceiver(receiver, filterLg);
 		
 		keepLoginCast = new KeepLoginCast();
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction(Intent.ACTION_TIME_TICK);
-		registerReceiver(keepLoginCast, filter1);
+		IntentFilter filterTick = new IntentFilter();
+		filterTick.addAction(Intent.ACTION_TIME_TICK);
+		registerReceiver(keepLoginCast, filterTick);
         mContext = this;
         initView();
         initData();
@@ -163,11 +163,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         	alertDialog.show();
         	alertDialog.setCanceledOnTouchOutside(false);
         	alertDialog.getWindow().setContentView(R.layout.take_medican_dialog);
-        	TextView txtView = alertDialog.getWindow().findViewById(R.id.remind_title);
-        	txtView.setText(getResources().getString(R.string.take_medican_remind) + noticeTime + getResources().getString(R.string.time_out));
+        	TextView titleView = alertDialog.getWindow().findViewById(R.id.remind_title);
+        	titleView.setText(getResources().getString(R.string.take_medican_remind) + noticeTime + getResources().getString(R.string.time_out));
         
-        	TextView txtView1 = alertDialog.getWindow().findViewById(R.id.remind_tips);
-        	txtView1.setText(tips);
+        	TextView tipsView = alertDialog.getWindow().findViewById(R.id.remind_tips);
+        	tipsView.setText(tips);
         	alertDialog.getWindow().findViewById(R.id.have_know).setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -22,12 +22,12 @@ public class MySwitchButton extends Switch {
 	private int mCheckOn;
 	private int mCheckOff;
 	
-	private float heigth;
+	private float textHeight;
 	
-	private String mShenNueHao;
+	private String mEllipsis;
 	
 	/**
-	 * This constructor skips attributes, so the texts stay empty and mShenNueHao stays null.
+	 * This constructor skips attributes, so the texts stay empty and mEllipsis stays null.
 	 */
 	public MySwitchButton(Context context) {
 		super(context);
@@ -50,7 +50,7 @@ public class MySwitchButton extends Switch {
 		}
 		mCheckOn = typedArray.getColor(3, Color.parseColor(context.getString(R.color.backgroud_color_ffffff)));
 		mCheckOff = typedArray.getColor(2, Color.parseColor(context.getString(R.color.text_color_3baddc)));
-		mShenNueHao = context.getString(R.string.shen_nue_hao);
+		mEllipsis = context.getString(R.string.shen_nue_hao);
 		
 		typedArray.recycle();
 		init();
@@ -66,7 +66,7 @@ public class MySwitchButton extends Switch {
 		paint.setTextSize( 16 * getResources().getDisplayMetrics().density);
 		paint.setTextAlign(Paint.Align.CENTER);
 		//文字的高度 
-		heigth = paint.getFontMetrics().bottom + paint.getFontMetrics().top;
+		textHeight = paint.getFontMetrics().bottom + paint.getFontMetrics().top;
 		LogManager.i("bottom -->" + paint.getFontMetrics().bottom + "top --> " + paint.getFontMetrics().top);
 		
 		// 设置 thumb 的 padding 值
@@ -76,10 +76,10 @@ public class MySwitchButton extends Switch {
 		this.setTextOff("");
 		this.setTextOn("");
 		
-		// 文字宽度超过 50dp 时截断并追加 mShenNueHao
-		mTextOn = getTextWidth(paint, mTextOn);
+		// 文字宽度超过 50dp 时截断并追加 mEllipsis
+		mTextOn = ellipsizeText(paint, mTextOn);
 		
-		mTextOff = getTextWidth(paint, mTextOff);
+		mTextOff = ellipsizeText(paint, mTextOff);
 
 	}
 	
@@ -90,18 +90,18 @@ public class MySwitchButton extends Switch {
 			return;
 		}
 		// Labels sit at one quarter and three quarters of the width, and the two colours swap with
-		// the checked state. heigth is bottom plus the negative top, so subtracting half of it
+		// the checked state. textHeight is bottom plus the negative top, so subtracting half of it
 		// lowers the baseline to centre the text.
 		if(!this.isChecked()){
 			paint.setColor(mCheckOn);
-			canvas.drawText(mTextOff, getWidth()/4, getHeight()/2 - heigth/2, paint);
+			canvas.drawText(mTextOff, getWidth()/4, getHeight()/2 - textHeight/2, paint);
 			paint.setColor(mCheckOff);
-			canvas.drawText(mTextOn, getWidth()*3/4, getHeight()/2 - heigth/2, paint);
+			canvas.drawText(mTextOn, getWidth()*3/4, getHeight()/2 - textHeight/2, paint);
 		}else{
 			paint.setColor(mCheckOff);
-			canvas.drawText(mTextOff, getWidth()/4, getHeight()/2 - heigth/2, paint);
+			canvas.drawText(mTextOff, getWidth()/4, getHeight()/2 - textHeight/2, paint);
 			paint.setColor(mCheckOn);
-			canvas.drawText(mTextOn, getWidth()*3/4, getHeight()/2 - heigth/2, paint);
+			canvas.drawText(mTextOn, getWidth()*3/4, getHeight()/2 - textHeight/2, paint);
 		}
 		
 	}
@@ -183,18 +183,18 @@ public class MySwitchButton extends Switch {
 		};
 	}
 	
-	private String getTextWidth(Paint paint, String str) {
+	private String ellipsizeText(Paint paint, String str) {
         int iRet = 0;
         // Only text at least 50 times the truncated density wide is shortened. It is cut where the
-        // running width plus mShenNueHao reaches that limit, and mShenNueHao is appended.
-        if (str != null && str.length() > 0 && getTextWidth1(paint, str) >= (int) getResources().getDisplayMetrics().density * 50) {
+        // running width plus mEllipsis reaches that limit, and mEllipsis is appended.
+        if (str != null && str.length() > 0 && getTextWidth(paint, str) >= (int) getResources().getDisplayMetrics().density * 50) {
             int len = str.length();
             float[] widths = new float[len];
             paint.getTextWidths(str, widths);
             for (int j = 0; j < len; j++) {
                 iRet += (int) Math.ceil(widths[j]);
-                if (getTextWidth1(paint, mShenNueHao) + iRet >= (int) getResources().getDisplayMetrics().density * 50) {
-                	str = str.substring(0, j) + mShenNueHao;
+                if (getTextWidth(paint, mEllipsis) + iRet >= (int) getResources().getDisplayMetrics().density * 50) {
+                	str = str.substring(0, j) + mEllipsis;
                 	return str;
                 }
             }
@@ -205,7 +205,7 @@ public class MySwitchButton extends Switch {
 	/**
 	 * Sums the per-character widths, each rounded up; null or empty gives 0.
 	 */
-	private int getTextWidth1(Paint paint, String str) {
+	private int getTextWidth(Paint paint, String str) {
         int iRet = 0;
         if (str != null && str.length() > 0) {
             int len = str.length();

@@ -178,7 +178,7 @@ public class RangeView extends View {
         double temp = 35 + (FIXED_VALUE * percent / 10);
         temp = Double.parseDouble(df.format(temp));
         //根据滑动位置动态显示弧线长度
-        float angle1 = (float) (ROUND_MAX_ANGLE * percent);
+        float angle = (float) (ROUND_MAX_ANGLE * percent);
         //从SP中获取温度提醒数据，来做比较判断
         double alarmTemp = Double.parseDouble(SharePreferencesUtil.getString(getContext(), "alarm_temp", "38.5"));
         // Colours are reset on every draw because the arc and start-dot paints are switched to
@@ -202,15 +202,15 @@ public class RangeView extends View {
         rectF.bottom = mViewHeight - paint_width + 150;
 
         // Only exactly 0 and 110 are nudged, so each of the two arcs keeps a visible sliver.
-        if(angle1 == 0){
-            angle1 = 1;
-        }else if(angle1 == ROUND_MAX_ANGLE){
-            angle1 = ROUND_MAX_ANGLE - 1;
+        if(angle == 0){
+            angle = 1;
+        }else if(angle == ROUND_MAX_ANGLE){
+            angle = ROUND_MAX_ANGLE - 1;
         }
         //画弧线
-        canvas.drawArc(rectF, ROUND_START_ANGLE, angle1, false, show_paint);
+        canvas.drawArc(rectF, ROUND_START_ANGLE, angle, false, show_paint);
         show_paint.setColor(GRAY_DCDDDD);
-        canvas.drawArc(rectF, ROUND_START_ANGLE + angle1, ROUND_MAX_ANGLE - angle1, false, show_paint);
+        canvas.drawArc(rectF, ROUND_START_ANGLE + angle, ROUND_MAX_ANGLE - angle, false, show_paint);
         //画初始小圆点
         canvas.drawCircle(dot_radius_width + paint_width, mViewHeight / 2, dot_radius_width, linePaint);
         linePaint.setColor(GRAY_DCDDDD);
